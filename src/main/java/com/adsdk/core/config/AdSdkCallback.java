@@ -1,0 +1,40 @@
+package com.adsdk.core.config;
+
+public class AdSdkCallback {
+    private boolean enabled = false;
+    private String host = ProxyDefaults.DEFAULT_HOST;
+    private int port = 8080;
+    /**
+     * Semicolon-separated entries, including a trailing separator; 192.168.*.* uses wildcards.
+     */
+    private String bypassList =
+            "192.168.*.*;" +
+                    "localhost;" +
+                    "127.0.0.1;";
+    private boolean useHttps = false;
+    /**
+     * Defaults to false, which selects the j.e branch in AdSdkManager.setupLogging.
+     */
+    private boolean systemProxy;
+
+    public boolean getSystemProxy() {
+        return systemProxy;
+    }
+
+    public boolean getEnabled() {
+        return this.enabled;
+    }
+
+    public String getHost() {
+        return this.host;
+    }
+
+    public int getPort() {
+        return this.port;
+    }
+
+    public String getBypassList() {
+        return this.bypassList;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.adsdk.core.config;
+
+public class ProxyDefaults {
+    /**
+     * Null, so getHost() returns null unless the field is changed.
+     */
+    public final static String DEFAULT_HOST = null;
+}

@@ -1,0 +1,9 @@
+package com.lordavia.ads;
+
+/**
+ * Marker type shared by interstitial-style ads so they can hand out a common listener type.
+ */
+public interface Ad2 {
+    interface AdListener {
+    }
+}

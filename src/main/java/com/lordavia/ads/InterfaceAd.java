@@ -1,0 +1,16 @@
+package com.lordavia.ads;
+
+/**
+ * An ad that is loaded first and shown later, with listeners added and removed around that.
+ */
+public interface InterfaceAd extends Ad2 {
+
+    void load();
+
+    void addListener(AdListener listener);
+
+    void show();
+
+    void removeListener(AdListener listener);
+
+}
