@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.a.j;
-import org.apache.a.l;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 public class AdSdkManager {
 
@@ -112,7 +112,7 @@ public class AdSdkManager {
                     // Clears the listener so later reports do not run the notification again.
                     initializer.setInitListener(null); // remove the listener
 
-                    getLogger().a("WallF is ready!");
+                    getLogger().info("WallF is ready!");
                 }
             }
         }
@@ -133,13 +133,13 @@ public class AdSdkManager {
     }
 
     protected void setupLogging(Application application, AdSdkCallback mEventListener) {
-        a.a.a.a.a.b logConfigurator = new a.a.a.a.a.b();
+        de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
 
-        // With getSystemProxy() true the configurator gets j.f and 150; otherwise only j.e.
+        // With getSystemProxy() true the configurator gets DEBUG and 150 backups; otherwise only INFO.
         if (mEventListener.getSystemProxy()) {
-            logConfigurator.a(j.f);
-            logConfigurator.a(150);
-        } else logConfigurator.a(j.e);
+            logConfigurator.setRootLevel(Level.DEBUG);
+            logConfigurator.setMaxBackupSize(150);
+        } else logConfigurator.setRootLevel(Level.INFO);
 
         File logPath = FileUtils.getStorageDir(application, "logs");
 
@@ -149,11 +149,11 @@ public class AdSdkManager {
             File logFile = FileUtils.ensureFile(logPath, "wallF.log");
             if (logFile != null) {
                 logFilePath = logFile.getAbsolutePath();
-                logConfigurator.a(logFilePath);
+                logConfigurator.setFileName(logFilePath);
             }
         }
 
-        logConfigurator.a();
+        logConfigurator.configure();
     }
 
     public Application getApplication() {
@@ -164,7 +164,7 @@ public class AdSdkManager {
         return config;
     }
 
-    private static l getLogger() {
-        return l.b("WallF");
+    private static Logger getLogger() {
+        return Logger.getLogger("WallF");
     }
 }

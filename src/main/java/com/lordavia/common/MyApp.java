@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import com.b.a.a.b;
+import com.adsdk.core.AdSdkManager;
+import com.adsdk.core.config.AdSdkCallback;
 import com.lordavia.ads.AdLog;
 import com.lordavia.common.adservice.AdServiceFactory;
 
@@ -44,8 +45,8 @@ public class MyApp extends Application {
         // Must be set before anything reads AppBroadcasts, whose constants are built from this
         // context when the class loads.
         appContext = this;
-        b adSdkCallback = new b();
-        com.b.a.a_2.a().a(this, adSdkCallback);
+        AdSdkCallback adSdkCallback = new AdSdkCallback();
+        AdSdkManager.getInstance().initialize(this, adSdkCallback);
         AdServiceFactory.getInstance().init(this);
     }
 

@@ -13,7 +13,7 @@ public class AdSdkCallback {
                     "127.0.0.1;";
     private boolean useHttps = false;
     /**
-     * Defaults to false, which selects the j.e branch in AdSdkManager.setupLogging.
+     * Defaults to false, which selects the INFO branch in AdSdkManager.setupLogging.
      */
     private boolean systemProxy;
 
@@ -21,19 +21,19 @@ public class AdSdkCallback {
         return systemProxy;
     }
 
-    public boolean getEnabled() {
+    public boolean isProxyEnabled() {
         return this.enabled;
     }
 
-    public String getHost() {
+    public String getProxyHost() {
         return this.host;
     }
 
-    public int getPort() {
+    public int getProxyPort() {
         return this.port;
     }
 
-    public String getBypassList() {
+    public String getProxyBypassList() {
         return this.bypassList;
     }
 

@@ -47,7 +47,7 @@ public abstract class ManagedService {
         }
     }
 
-    public void onStart() {
+    public void start() {
         // default implementation does nothing
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.lordavia.ads.Ad2;
 import com.lordavia.ads.AdProviderFactory;
 import com.lordavia.ads.FullScreenAd;
-import com.lordavia.ads.InterstitialAd;
+import com.lordavia.ads.InterfaceAd;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.adservice.AdServiceFactory;
@@ -56,7 +56,7 @@ public class PageSwitchAdManager implements Ad2{
             if(ad instanceof FullScreenAd) {
                 ((FullScreenAd)ad).loadAd(activity);
             } else {
-                ((InterstitialAd)ad).load();
+                ((InterfaceAd)ad).load();
             }
         }
     }
@@ -78,7 +78,7 @@ public class PageSwitchAdManager implements Ad2{
                     ((FullScreenAd) ad).showAd(activity);
                 }
             } else {
-                ((InterstitialAd)ad).show();
+                ((InterfaceAd)ad).show();
             }
         }
     }
@@ -89,7 +89,7 @@ public class PageSwitchAdManager implements Ad2{
             if(ad instanceof FullScreenAd) {
                 ((FullScreenAd)ad).loadAdWithListener(activity, listener);
             } else {
-                ((InterstitialAd)ad).addListener(listener);
+                ((InterfaceAd)ad).addListener(listener);
             }
         }
     }
@@ -100,7 +100,7 @@ public class PageSwitchAdManager implements Ad2{
             if(ad instanceof FullScreenAd) {
                 ((FullScreenAd)ad).resumeAd(activity);
             } else {
-                ((InterstitialAd)ad).removeListener(listener);
+                ((InterfaceAd)ad).removeListener(listener);
             }
         }
     }

@@ -4,15 +4,15 @@ import android.app.Application;
 
 import com.adsdk.core.AdSdkManager;
 import com.adsdk.core.config.AdSdkCallback;
-import com.adsdk.core.framework.ManagedService;
-import com.adsdk.core.framework.ServiceLocator;
+import com.adsdk.core.services.ManagedService;
+import com.adsdk.core.services.ServiceLocator;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import org.apache.a.l;
+import org.apache.log4j.Logger;
 
 /**
  * 默认的服务定位器
@@ -61,10 +61,10 @@ public class DefaultServiceLocator implements ServiceLocator {
                             ManagedService service = entry.getValue();
                             // The listener must be attached before start(), because services like
                             // StartableService call setReady(true) inside start().
-                            service.setListener(readyListener);
+                            service.setInitListener(readyListener);
                             service.start();
                             String name = entry.getKey();
-                            logger().a("Create Service " + name);
+                            logger().info("Create Service " + name);
                         }
 
 
@@ -86,23 +86,23 @@ public class DefaultServiceLocator implements ServiceLocator {
 
 
     @Override
-    public void setListener(Listener listener) {
+    public void setInitListener(Listener listener) {
         this.listener = listener;
     }
 
     @Override
-    public int size() {
+    public int getPendingCount() {
         return services.size();
     }
 
     protected class ReadyListener implements Listener {
         @Override
         public void onServiceReady(ManagedService service) {
-            // Ready events that arrive before setListener() is called are dropped, not queued.
+            // Ready events that arrive before setInitListener() is called are dropped, not queued.
             if (DefaultServiceLocator.this.listener != null) {
                 if (service != null) {
                     String name = DefaultServiceLocator.this.nameOf(service);
-                    logger().a(name + " is ready!");
+                    logger().info(name + " is ready!");
                 }
 
                 DefaultServiceLocator.this.listener.onServiceReady(service);
@@ -130,8 +130,8 @@ public class DefaultServiceLocator implements ServiceLocator {
         return entry.getKey();
     }
 
-    private static l logger() {
-        return l.b("DefaultServiceLocator");
+    private static Logger logger() {
+        return Logger.getLogger("DefaultServiceLocator");
     }
 
 }

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.adsdk.core.config.AdSdkCallback;
-import com.adsdk.core.framework.ManagedService;
-import com.adsdk.core.framework.storage.Storage;
-import com.adsdk.core.framework.storage.impl.ContextStorage;
-import com.adsdk.core.framework.storage.impl.StorageImpl;
+import com.adsdk.core.services.ManagedService;
+import com.adsdk.core.services.storage.Storage;
+import com.adsdk.core.services.storage.sqlite.ContextStorage;
+import com.adsdk.core.services.storage.sqlite.StorageImpl;
 import com.b.a.network.HttpClientFactory;
 import com.b.a.network.ProxyHttpClient;
 
@@ -40,10 +40,10 @@ public class HttpService extends ManagedService {
     public void start() {
         super.start();
         // 加载 SDK 的请求客户端
-        this.client = HttpClientFactory.create(getContext());
+        this.client = HttpClientFactory.create(getApplication());
 
         // 加载 SDK 存储设施
-        this.storage = new StorageImpl(new ContextStorage(getContext()));
+        this.storage = new StorageImpl(new ContextStorage(getApplication()));
 
         // Marked ready only after both the client and the storage exist, so listeners never see a
         // half-built service.

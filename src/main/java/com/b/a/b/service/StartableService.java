@@ -3,7 +3,7 @@ package com.b.a.b.service;
 import android.app.Application;
 
 import com.adsdk.core.config.AdSdkCallback;
-import com.adsdk.core.framework.ManagedService;
+import com.adsdk.core.services.ManagedService;
 
 public class StartableService extends ManagedService {
 

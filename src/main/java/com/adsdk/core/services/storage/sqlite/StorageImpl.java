@@ -4,11 +4,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.adsdk.core.services.storage.Storage;
 
-import org.apache.a.l;
+import org.apache.log4j.Logger;
 
 public class StorageImpl implements Storage {
 
-    private l logger = l.b("DownloadServiceDaoImpl");
+    private Logger logger = Logger.getLogger("DownloadServiceDaoImpl");
 
     /**
      * Supplied by the caller, such as a ContextStorage; this class neither creates nor closes it.

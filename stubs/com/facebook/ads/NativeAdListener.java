@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that is not
+ * rebuilt here: only the members this app calls, no network; loads report onAdLoaded on the main
+ * looper with an ad whose advertiser name is its placement id.
+ */
+package com.facebook.ads;
+
+public interface NativeAdListener {
+    void onMediaDownloaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
