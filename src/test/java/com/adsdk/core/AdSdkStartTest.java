@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.b.a.network.FileUtils;
+import com.lordavia.TestSupport;
 import com.lordavia.ads.NativeAd2;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.ad.NativeAdManager;
@@ -47,10 +48,7 @@ public class AdSdkStartTest {
 
     @Test
     public void exitPlaceAdArrivesAsItsLayoutTitledWithThePlacement() throws Exception {
-        // the manager is a process singleton: drop the one an earlier test's process made
-        java.lang.reflect.Field instance = NativeAdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.freshProcess();
         final View[] delivered = new View[1];
         assertNotNull(NativeAdManager.exitAd);
         View now = NativeAdManager.getInstance().createView(NativeAdManager.exitAd, new NativeAd2.NativeAdListener2() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lordavia.ads.AdLog;
 import com.lordavia.common.ads.AdRecyclerAdapter;
 import com.lordavia.shortvideoeditor.R;
@@ -64,9 +64,9 @@ public class GalleryAdapter extends AdRecyclerAdapter<VideoInfo> {
             // The date shown is the file's last-modified time; for a missing file lastModified()
             // returns 0, giving the 1970 epoch date.
             holder.dateText.setText(TimeUtils.formatDate(file.lastModified()));
-            e_2.a(activity)
-                    .a(getItem(position).getFilePath())
-                    .a(holder.snapImage);
+            Glide.with(activity)
+                    .load(getItem(position).getFilePath())
+                    .into(holder.snapImage);
             // Any name not ending in "mp4" gets the music play icon; the icon is never set back on
             // this branch, so a recycled holder can keep it on an mp4 row.
             if (!file.getName().endsWith("mp4")) {
