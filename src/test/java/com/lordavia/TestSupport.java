@@ -28,10 +28,57 @@ public final class TestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // FileProvider keeps each authority's roots, which lie in the earlier test's folders
         Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Rows for ShadowContentResolver.setCursor, which takes Robolectric's BaseCursor. */
+    public static org.robolectric.fakes.BaseCursor rows(String[] columns, Object[]... rows) {
+        final android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+        for (Object[] row : rows) {
+            cursor.addRow(row);
+        }
+        return new org.robolectric.fakes.BaseCursor() {
+            @Override
+            public boolean moveToNext() {
+                return cursor.moveToNext();
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return cursor.moveToFirst();
+            }
+
+            @Override
+            public int getColumnIndex(String name) {
+                return cursor.getColumnIndex(name);
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String name) {
+                return cursor.getColumnIndexOrThrow(name);
+            }
+
+            @Override
+            public String getString(int column) {
+                return cursor.getString(column);
+            }
+
+            @Override
+            public boolean isClosed() {
+                return cursor.isClosed();
+            }
+
+            @Override
+            public void close() {
+                cursor.close();
+            }
+        };
     }
 
     /** Runs the main looper (and its fake clock) until the condition holds, for up to 5 s. */

@@ -78,13 +78,13 @@ public class VideoSelectActivity extends AppCompatActivity {
      * 加载广告View或头部View
      */
     private void setupHeaderView() {
-        // If the ad view is returned at once, it is added below with gridView.a. The listener
-        // hands a view that arrives later to gridView.a as well and always reports it valid.
+        // If the ad view is returned at once, it is added below with addHeaderView. The listener
+        // hands a view that arrives later to addHeaderView as well and always reports it valid.
         View headerView = NativeAdManager.getInstance().createView(NativeAdManager.defaultAd, new NativeAd2.NativeAdListener2() {
 
             @Override
             public boolean isViewValid(View view) {
-                gridView.a(view);
+                gridView.addHeaderView(view);
                 return true;
             }
 
@@ -95,7 +95,7 @@ public class VideoSelectActivity extends AppCompatActivity {
         });
 
         if (headerView != null) {
-            gridView.a(headerView);
+            gridView.addHeaderView(headerView);
         }
     }
 
@@ -197,7 +197,7 @@ public class VideoSelectActivity extends AppCompatActivity {
                 openVideoPicker();
             }
         });
-        gridView.b(view);
+        gridView.addFooterView(view);
 
         gridView.setAdapter(adapter);
 

@@ -3,14 +3,14 @@ package com.lantemex.core.manager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import com.lantemex.core.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import java.util.HashSet;
 
 /**
  * Forwards fragment lifecycle events to an {@link ActivityFragmentLifecycle}.
  */
-public class RequestManagerFragment extends android.support.v4.app.h {
+public class RequestManagerFragment extends android.support.v4.app.Fragment {
     private final ActivityFragmentLifecycle lifecycle;
     private RequestManager requestManager;
     private RequestManagerFragment parentFragment;
@@ -73,20 +73,20 @@ public class RequestManagerFragment extends android.support.v4.app.h {
 
     // Registers this fragment with the fragment returned for the activity's fragment manager.
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The fragment returned for the outer manager can be this very instance; the identity
         // check keeps it out of its own child set.
-        parentFragment = RequestManagerRetriever.get().getRequestManagerFragment(f().f());
+        parentFragment = RequestManagerRetriever.get().getRequestManagerFragment(getActivity().getSupportFragmentManager());
         if (parentFragment != this) {
             parentFragment.addChildFragment(this);
         }
     }
 
     @Override
-    public void s() {
-        super.s();
-        // The null check lets this run when a() never set a parent or when it runs twice; clearing
+    public void onDetach() {
+        super.onDetach();
+        // The null check lets this run when onAttach() never set a parent or when it runs twice; clearing
         // the field stops a stale parent being touched later.
         if (parentFragment != null) {
             parentFragment.removeChildFragment(this);
@@ -95,21 +95,21 @@ public class RequestManagerFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStart() {
+        super.onStart();
         // The superclass runs first, then the lifecycle forwards start.
         lifecycle.onStart();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
         lifecycle.onStop();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycle.onDestroy();
     }
 

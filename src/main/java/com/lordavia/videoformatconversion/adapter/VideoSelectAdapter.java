@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lordavia.shortvideoeditor.R;
 import com.lordavia.videoformatconversion.model.VideoInfo;
 import com.lordavia.videoformatconversion.util.TimeUtils;
@@ -70,12 +70,12 @@ public class VideoSelectAdapter extends BaseAdapter {
             return convertView;
         }
         holder.durationText.setText(duration);
-        // The default video drawable is passed to both a and b before loading the thumbnail.
-        e_2.a(activity).a(videoList.get(position).getFilePath())
-                .a(R.drawable.editor_img_def_video)
-                .b(R.drawable.editor_img_def_video)
-                .c()
-                .a(holder.thumbnailImage);
+        // The default video drawable is both the placeholder and the error image of the thumbnail.
+        Glide.with(activity).load(videoList.get(position).getFilePath())
+                .placeholder(R.drawable.editor_img_def_video)
+                .error(R.drawable.editor_img_def_video)
+                .centerCrop()
+                .into(holder.thumbnailImage);
         return convertView;
     }
 
