@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.lordavia.base.util.LogUtils;
-import com.lordavia.base.util.helper.DisplayUtils;
+import com.lordavia.ads.AdLog;
+import com.lordavia.ads.util.DensityUtils;
 import com.lordavia.ads.util.TimeUtils;
 import com.lordavia.common.MyApp;
 import com.lordavia.shortvideoeditor.R;
@@ -99,7 +99,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onResume() {
-        LogUtils.debug("start positon "+startPosition+" endposition "+endPosition);
+        AdLog.debug("start positon "+startPosition+" endposition "+endPosition);
         super.onResume();
     }
 
@@ -123,7 +123,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
         setContentView(R.layout.activity_video_to_audio);
         videoPath = getIntent().getStringExtra("intent_convertvideopath");
-        LogUtils.debug("filepath"+videoPath);
+        AdLog.debug("filepath"+videoPath);
         initViews();
         // This must run after initViews, which assigns rangeSeekBar and timeLineView.
         adjustTimeLineMargins();
@@ -156,12 +156,12 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     private void adjustTimeLineMargins() {
         // The left inset is the first thumb's width plus half the frame height, so the timeline
         // frames line up between the thumbs. The range bar itself gets only the half-height inset.
-        int padLeft = ((RangeThumbView) rangeSeekBar.getThumbs().get(0)).getThumbWidth() + MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
+        int padLeft = ((RangeThumbView) rangeSeekBar.getThumbs().get(0)).getWidth() + MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
         int padRight = MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
 
 
-        layoutParams.setMargins(padLeft,DisplayUtils.dpToPx(this,2.75f),padLeft,0);
+        layoutParams.setMargins(padLeft,DensityUtils.dp2px(this,2.75f),padLeft,0);
         timeLineView.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) rangeSeekBar.getLayoutParams();
@@ -256,7 +256,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         // videoDuration is 0, and in that case the videoDuration > 0 guard skips the division.
         updateProgress(startPosition);
         mediaPlayer.seekTo(startPosition);
-        rangeSeekBar.updateThumbs();
+        rangeSeekBar.syncThumbs();
     }
 
     private void initVideo() {
@@ -277,7 +277,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
                 videoView.setLayoutParams(layoutParams);
             }
-            LogUtils.info(TAG, "initVideo: rolation : "+rotation + "=="+vw+"=="+vh);
+            AdLog.info(TAG, "initVideo: rolation : "+rotation + "=="+vw+"=="+vh);
         } catch(Exception ex) {
 
         }
@@ -327,26 +327,26 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         });
 
 
-        rangeSeekBar.addOnRangeSeekBarListener(new RangeSeekBarListener() {
+        rangeSeekBar.addListener(new RangeSeekBarListener() {
             @Override
             public void onStartTouch(RangeSeekBarView rangeSeekBarView, int i, float v) {
-               LogUtils.debug(TAG,"onCreate: ");
+               AdLog.debug(TAG,"onCreate: ");
             }
 
             @Override
             public void onLeftMove(RangeSeekBarView rangeSeekBarView, int i, float v) {
                 onRangeChanged(i,v);
-                LogUtils.debug(TAG, "onSeek: ");
+                AdLog.debug(TAG, "onSeek: ");
             }
 
             @Override
             public void onRightMove(RangeSeekBarView rangeSeekBarView, int i, float v) {
-                LogUtils.debug(TAG, "onSeekStart: ");
+                AdLog.debug(TAG, "onSeekStart: ");
             }
 
             @Override
             public void onStopTouch(RangeSeekBarView rangeSeekBarView, int i, float v) {
-                LogUtils.debug(TAG,"onSeekStop: ");
+                AdLog.debug(TAG,"onSeekStop: ");
                 removeProgressMessages();
             }
         });
@@ -377,7 +377,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         mediaPlayer.seekTo(msec);
         mediaPlayer.start();
         controlButton.setImageResource(R.drawable.ic_pause);
-        LogUtils.debug(TAG, "onPlayerIndicatorSeekStop: "+startPosition);
+        AdLog.debug(TAG, "onPlayerIndicatorSeekStop: "+startPosition);
         playImage.setVisibility(View.INVISIBLE);
         updateCurrentTime(msec);
         notifyProgress(true);
@@ -462,12 +462,12 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         if (view.getId()==R.id.rl_videocontainer){
             if (mediaPlayer.isPlaying()) {
                 controlButton.setImageResource(R.drawable.ic_playvideo);
-                LogUtils.debug(TAG, "onClick: pause");
+                AdLog.debug(TAG, "onClick: pause");
                 mediaPlayer.pause();
                 playImage.setVisibility(View.VISIBLE);
                 handler.removeMessages(PlaybackHandler.SHOW_PROGRESS);
             } else {
-                LogUtils.debug(TAG, "onClick: play");
+                AdLog.debug(TAG, "onClick: play");
                 mediaPlayer.start();
                 controlButton.setImageResource(R.drawable.ic_pause);
                 playImage.setVisibility(View.INVISIBLE);
@@ -488,7 +488,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         if (fromSeek) {
             seekBar.setProgress(currentPosition - startPosition);
                 Log.d(TAG, "notifyProgressUpdate: " + " max" + seekBar.getMax());
-            LogUtils.debug(TAG, "notifyProgressUpdate: " + "CurrentPosition :" + currentPosition + " mStartPosition: " + startPosition + " mEndPosition : " + endPosition);
+            AdLog.debug(TAG, "notifyProgressUpdate: " + "CurrentPosition :" + currentPosition + " mStartPosition: " + startPosition + " mEndPosition : " + endPosition);
             checkPlaybackPosition(currentPosition);
         }
     }
@@ -564,7 +564,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         // however, still reads the live fields.
         final int startMs =  startPosition;
         final int endMs =  endPosition;
-        LogUtils.debug("" +
+        AdLog.debug("" +
                 " currentAudioType=" + format +
                 ",currentBitRate:" + bitrate);
 
@@ -588,7 +588,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     VideoInfo videoInfo = new VideoInfo(absolutePath, date,TimeUtils.formatMediaTime(endPosition-startPosition,""));
                     dao.insertVideo(videoInfo);
                 } catch (Exception e) {
-                    LogUtils.error("convert failed!");
+                    AdLog.error("convert failed!");
                     // On failure, any partial output is deleted and the path is set to null. The
                     // null path skips the media scan and the result screen.
                     File file = new File(absolutePath);
@@ -599,7 +599,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 if (absolutePath != null) {
-                    MediaScanner.scan(new File(absolutePath), (endMs - startMs), finalFormat);
+                    MediaScanner.insertAudio(new File(absolutePath), (endMs - startMs), finalFormat);
                 }
                 final String resultPath = absolutePath;
                 //更新UI
@@ -609,7 +609,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                         // The existence check means the player screen opens only for a file that
                         // was actually written. On failure the dialog is left showing.
                         if (resultPath != null && new File(resultPath).exists()) {
-                            LogUtils.debug(resultPath + ": size=" + new File(resultPath).length()+",time:"+(System.currentTimeMillis()-currentTimeMillis));
+                            AdLog.debug(resultPath + ": size=" + new File(resultPath).length()+",time:"+(System.currentTimeMillis()-currentTimeMillis));
                             // convertedCount is updated on the main thread. updateOutputFileName
                             // appends it to the next default name, but only while outputFile is
                             // null.

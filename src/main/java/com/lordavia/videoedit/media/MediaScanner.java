@@ -210,7 +210,7 @@ public class MediaScanner {
             case M4A:
                 mimeType = "audio/mp4a-latm";
                 break;
-            case MP3:
+            case WAV:
                 mimeType = "audio/wav";
                 break;
             default:

@@ -1,0 +1,12 @@
+package com.lordavia.ads.util;
+
+import android.content.Context;
+
+public class DensityUtils {
+    /**
+     * dp to whole pixels, rounded to the nearest pixel.
+     */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
