@@ -54,12 +54,12 @@ public class VolumeAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             holder.nameText.setText(R.string.videobgm);
             // Converts volume to percent by truncation, e.g. 0.755 becomes 75.
-            holder.volumeSeekBar.setProgress((int) (audioMix.getBgmVolume() * 100));
-            holder.volumeValue.setText("" + (int) (audioMix.getBgmVolume() * 100));
+            holder.volumeSeekBar.setProgress((int) (audioMix.getVideoVolume() * 100));
+            holder.volumeValue.setText("" + (int) (audioMix.getVideoVolume() * 100));
             holder.switchButton.setImageResource(R.drawable.icon_bgm_volume);
             // Swaps to the muted icon only at exactly zero volume; clip rows keep whatever icon
             // the layout or a recycled row supplied.
-            if (audioMix.getBgmVolume() == 0) {
+            if (audioMix.getVideoVolume() == 0) {
                 holder.switchButton.setImageResource(R.drawable.icon_bgm_novolume);
             }
         } else {
@@ -89,7 +89,7 @@ public class VolumeAdapter extends RecyclerView.Adapter {
                     holder.volumeValue.setText("" + progress);
                     // Reverses the percent scale, e.g. progress 40 stores 0.4f; that is what the
                     // mix reads, not the shown text.
-                    audioMix.setBgmVolume(progress / 100f);
+                    audioMix.setVideoVolume(progress / 100f);
                 } else {
                     ((AudioClip) audioMix.getClips().get(position - 1)).setVolume(progress / 100f);
                     holder.volumeValue.setText("" + progress);

@@ -1,0 +1,218 @@
+package com.lordavia.videoedit.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.lordavia.videoedit.audio.AudioClip;
+import com.lordavia.videoedit.audio.AudioMix;
+import com.lordavia.videoedit.process.FilterProcessor;
+
+import java.io.File;
+import java.nio.FloatBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.a.a_2;
+import jp.co.cyberagent.android.gpuimage.g;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** What the edit screen's preview and save rest on: filters, renderer, the music mix, the save steps. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPipelineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void everyPresetTypeGivesItsOwnFilter() {
+        Set<Class<?>> kinds = new HashSet<>();
+        for (a_2.a_3 type : a_2.a_3.values()) {
+            kinds.add(a_2.a(type).getClass());
+        }
+        assertEquals(a_2.a_3.values().length, kinds.size());
+        assertSame(GPUImageFilter.class, a_2.a(a_2.a_3.NORMAL).getClass());
+    }
+
+    @Test
+    public void mixPlaysPausesAndSeeksItsClipsWithTheVideoAndAppliesVolumes() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String song = new File(app.getCacheDir(), "song.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        MediaPlayer video = new MediaPlayer();
+        AudioMix mix = new AudioMix(app, video, "video.mp4");
+        AudioClip clip = new AudioClip(song, app);
+        mix.addClip(clip);
+        assertEquals(1, mix.getClips().size());
+        ShadowMediaPlayer clipPlayer = players.get(1);
+
+        mix.start(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clipPlayer.isReallyPlaying());
+        assertEquals(3000, clipPlayer.getCurrentPositionRaw());
+        mix.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(clipPlayer.isReallyPlaying());
+        mix.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, clipPlayer.getCurrentPositionRaw());
+        mix.start(-1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clipPlayer.isReallyPlaying());
+        assertEquals("resumed where it was", 1000, clipPlayer.getCurrentPositionRaw());
+
+        mix.setVideoVolume(0.3f);
+        assertEquals(0.3f, shadowOf(video).getLeftVolume(), 0.001f);
+        assertEquals(0.3f, mix.getVideoVolume(), 0.001f);
+        clip.setVolume(0.5f);
+        assertEquals(0.5f, clipPlayer.getLeftVolume(), 0.001f);
+        mix.release();
+        assertTrue(mix.getClips().isEmpty());
+    }
+
+    @Test
+    public void rendererHandsThePlayerASurfaceAndSwapsTheFilterOnTheNextFrame() {
+        final Surface[] given = new Surface[1];
+        MediaPlayer player = new MediaPlayer() {
+            @Override
+            public void setSurface(Surface surface) {
+                given[0] = surface;
+            }
+        };
+        RecordingFilter first = new RecordingFilter();
+        RecordingFilter second = new RecordingFilter();
+        g renderer = new g(first);
+        renderer.a(player);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 240);
+        assertNotNull(given[0]);
+
+        renderer.a(second);
+        assertEquals(0, second.draws);
+        renderer.onDrawFrame(null);
+        assertEquals(0, first.draws);
+        assertTrue(first.destroyed);
+        assertEquals(1, second.draws);
+        assertEquals(320, second.getOutputWidth());
+    }
+
+    private static class RecordingFilter extends GPUImageFilter {
+        int draws;
+        boolean destroyed;
+
+        @Override
+        public void onDraw(int textureId, FloatBuffer cube, FloatBuffer texture) {
+            draws++;
+        }
+
+        @Override
+        public void onDestroy() {
+            destroyed = true;
+        }
+    }
+
+    private byte[] bytes(int length, int seed) {
+        byte[] data = new byte[length];
+        for (int i = 0; i < length; i++) {
+            data[i] = (byte) (i * seed);
+        }
+        return data;
+    }
+
+    @Test
+    public void mixerCopiesTheVideoAndMixesTheSoundsAtTheirVolumes() throws Exception {
+        String videoPath = new File(app.getCacheDir(), "v.mp4").getPath();
+        String songPath = new File(app.getCacheDir(), "s.mp3").getPath();
+        byte[] frames = bytes(3000, 3);
+        byte[] song = bytes(2048, 5);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoPath), MediaFormat.createVideoFormat("video/avc", 320, 240), frames);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoPath), MediaFormat.createAudioFormat("audio/raw", 44100, 2), bytes(2048, 7));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(songPath), MediaFormat.createAudioFormat("audio/raw", 44100, 2), song);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songPath), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        AudioMix mix = new AudioMix(app, new MediaPlayer(), videoPath);
+        mix.setVideoVolume(0f);
+        mix.addClip(new AudioClip(songPath, app));
+        final List<String> heard = new ArrayList<>();
+        AudioMixer mixer = new AudioMixer(0, 4000, app);
+        mixer.setListener(new AudioMixer.Listener() {
+            @Override
+            public void onNoAudioTrack() {
+                heard.add("none");
+            }
+
+            @Override
+            public void onMixStart() {
+                heard.add("start");
+            }
+        });
+        String out = new File(app.getCacheDir(), "out.mp4").getPath();
+        assertEquals(out, mixer.combineMusic(mix, videoPath, out));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("start"), heard);
+        byte[] written = Files.readAllBytes(new File(out).toPath());
+        // the video's samples as they are, then the sound: a muted video with one clip at full
+        // volume gives that clip's sound (the codecs here pass PCM through)
+        byte[] expected = new byte[frames.length + song.length];
+        System.arraycopy(frames, 0, expected, 0, frames.length);
+        System.arraycopy(song, 0, expected, frames.length, song.length);
+        assertArrayEquals(expected, written);
+    }
+
+    @Test
+    public void aSilentVideoWithNoClipReportsNoAudioTrackAndWritesNothing() throws Exception {
+        String videoPath = new File(app.getCacheDir(), "silent.mp4").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoPath), MediaFormat.createVideoFormat("video/avc", 320, 240), bytes(100, 1));
+        final List<String> heard = new ArrayList<>();
+        AudioMixer mixer = new AudioMixer(0, 4000, app);
+        mixer.setListener(new AudioMixer.Listener() {
+            @Override
+            public void onNoAudioTrack() {
+                heard.add("none");
+            }
+
+            @Override
+            public void onMixStart() {
+                heard.add("start");
+            }
+        });
+        File out = new File(app.getCacheDir(), "silent-out.mp4");
+        assertNull(mixer.combineMusic(new AudioMix(app, new MediaPlayer(), videoPath), videoPath, out.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("none"), heard);
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void filterProcessorRefusesAnInputWithNoVideoTrack() {
+        String soundOnly = new File(app.getCacheDir(), "sound.m4a").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(soundOnly), MediaFormat.createAudioFormat("audio/raw", 44100, 2), bytes(100, 1));
+        FilterProcessor processor = new FilterProcessor(app);
+        processor.setInputPath(soundOnly);
+        processor.setFilterType(a_2.a_3.FILTER_11);
+        File out = new File(app.getCacheDir(), "filtered.mp4");
+        assertFalse(processor.process(320, 240, out.getPath(), "0"));
+        assertFalse(out.exists());
+    }
+}
