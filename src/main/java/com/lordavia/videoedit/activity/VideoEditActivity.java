@@ -349,7 +349,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         BannerFactory.BannerSize bannerSize = BannerFactory.BannerSize.BANNER;
         // The size is written into the shared BANNER constant itself, so the custom width and
         // height stay on it for later users.
-        if(MyApp.useCustomAdSize()){
+        if(MyApp.isXiaomiChannel()){
             bannerSize.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
             bannerSize.setHeight(getResources().getDimensionPixelSize(R.dimen.ad_view_height));
         }
@@ -553,7 +553,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
         // Both thumbs report through onLeftMove with their index. onRangeChanged picks the start
         // or the end from that index.
-        rangeSeekBar.addOnRangeSeekBarListener(new RangeSeekBarListener() {
+        rangeSeekBar.addListener(new RangeSeekBarListener() {
             @Override
             public void onStartTouch(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
                 AdLog.debug("VideoEditActivity", "onCreate: ");
@@ -787,11 +787,11 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
     private void updateTimeLineMargins() {
         // The time line is inset by a thumb width plus half the frame height. The range bar is
         // inset only by half the frame height, so the thumbs sit over the edges of the frames.
-        int margins = ((RangeThumbView) rangeSeekBar.getThumbs().get(0)).getWidth() + MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
-        int margins2 = MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
+        int margins = ((RangeThumbView) rangeSeekBar.getThumbs().get(0)).getWidth() + MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
+        int margins2 = MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
 
         RelativeLayout.LayoutParams paramsTimeLine = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
-        paramsTimeLine.setMargins(margins, DensityUtils.dpToPx(this, 2.75f), margins, 0);
+        paramsTimeLine.setMargins(margins, DensityUtils.dp2px(this, 2.75f), margins, 0);
 
         timeLineView.setLayoutParams(paramsTimeLine);
 
@@ -841,7 +841,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
         videoView = new VideoSurfaceView(this, mediaPlayer, rotation);
 
-        videoView.setSurfaceCallback(new VideoSurfaceView.SurfaceCallback() {
+        videoView.setSurfaceListener(new VideoSurfaceView.SurfaceCallback() {
             @Override
             public void onSurfaceCreated() {
                 AdLog.debug("VideoEditActivity", "onsurfacecreate: ");
@@ -857,9 +857,9 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                     // For 90 and 270 degree rotations the stored width and height are swapped, so
                     // the view gets the size as displayed.
                     if(rotation.equals("90")||rotation.equals("270")){
-                        videoView.setVideoSize(mediaPlayer.getVideoHeight(),mediaPlayer.getVideoWidth());
+                        videoView.setFrameSize(mediaPlayer.getVideoHeight(),mediaPlayer.getVideoWidth());
                     }else {
-                        videoView.setVideoSize(mediaPlayer.getVideoWidth(),mediaPlayer.getVideoHeight());
+                        videoView.setFrameSize(mediaPlayer.getVideoWidth(),mediaPlayer.getVideoHeight());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -985,7 +985,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         timeHintText.setText(TimeRange.formatRange(startPosition, endPosition));
         updateSeekProgress(startPosition);
         mediaPlayer.seekTo(startPosition);
-        rangeSeekBar.reset();
+        rangeSeekBar.syncThumbs();
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
     }
 
     @Override
-    public void onFileNameConfirmed(final String fileName) {
+    public void onFileNameSelected(final String fileName) {
         final ComposingDialog composingDialog = new ComposingDialog();
         composingDialog.setCancelable(false);
         composingDialog.show(getFragmentManager(),"compouning");
@@ -1148,7 +1148,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                             new VideoInfo(fileName, time, TimeUtils.formatMediaTime(endPosition-startPosition,"")));
                     // Scanning makes the new file visible to other apps. The player screen is
                     // opened only after this succeeds.
-                    MediaScanner.scan(fileName,VideoEditActivity.this);
+                    MediaScanner.scanVideo(fileName,VideoEditActivity.this);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1241,7 +1241,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         }
         FileSaveDialog fileSaveDialog = new FileSaveDialog();
         outputPath = FilePaths.getOutputVideoPath(this,"mp4");
-        fileSaveDialog.setDefaultName(outputPath);
+        fileSaveDialog.setFilePath(outputPath);
         fileSaveDialog.setSaveNameListener(this);
         fileSaveDialog.show(getFragmentManager(),"askfilename");
 

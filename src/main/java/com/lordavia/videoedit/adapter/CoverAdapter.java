@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lordavia.shortvideoeditor.R;
 import com.lordavia.videoformatconversion.util.FilterPresets;
 
@@ -81,7 +81,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
      */
     public void bindCover(CoverViewHolder holder, final int position) {
         holder.hideImage.setVisibility(View.GONE);
-        e_2.b(context).a(covers.get(position).iconRes).a(holder.coverImage);
+        Glide.with(context).load(covers.get(position).iconRes).into(holder.coverImage);
         if (selectedIndex == position) {
             holder.coverImage.setSelected(true);
             // The hide icon only appears on the selected cover, and only when showHide is on.
@@ -97,7 +97,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Position is passed twice, as both position and index. Throws if no listener has
                 // been set.
-                listener.onItemSelect(position, position, showHide);
+                listener.onFilterItemSelected(position, position, showHide);
             }
         });
     }
@@ -122,6 +122,6 @@ public class CoverAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemSelectListener {
-        void onItemSelect(int position, int index, boolean show);
+        void onFilterItemSelected(int position, int index, boolean show);
     }
 }

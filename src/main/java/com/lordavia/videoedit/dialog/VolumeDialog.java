@@ -1,0 +1,35 @@
+package com.lordavia.videoedit.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.lordavia.videoedit.adapter.VolumeAdapter;
+import com.lordavia.videoedit.audio.AudioMix;
+
+/**
+ * The volume rows of the video's own sound and of each added track.
+ */
+public class VolumeDialog extends DialogFragment {
+    private MediaPlayer mediaPlayer;
+    private AudioMix audioMix;
+    private String videoPath;
+
+    public void init(MediaPlayer mediaPlayer, AudioMix audioMix, String videoPath) {
+        this.mediaPlayer = mediaPlayer;
+        this.audioMix = audioMix;
+        this.videoPath = videoPath;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        RecyclerView rows = new RecyclerView(getActivity());
+        rows.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rows.setAdapter(new VolumeAdapter(getActivity(), audioMix, mediaPlayer, videoPath));
+        return new AlertDialog.Builder(getActivity()).setView(rows).create();
+    }
+}
