@@ -43,10 +43,10 @@ public class ExitDialog extends DialogFragment {
         Button btnCancel = rootView.findViewById(R.id.btn_cancel);
         adContainer = (LinearLayout) rootView.findViewById(R.id.lvAds);
         SharedPreferences prefs = getActivity().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
-        AdLog.error(prefs.getBoolean("KEY_IS_COMMENTED", false) + "----" + MyApp.isRatePromptDisabled());
+        AdLog.error(prefs.getBoolean("KEY_IS_COMMENTED", false) + "----" + MyApp.isNotFreeOrPro());
         // The ad is shown only when the rating prompt is hidden. With a rating prompt visible, the
         // ad container stays GONE.
-        if (prefs.getBoolean("KEY_IS_COMMENTED", false) || MyApp.isRatePromptDisabled()) {
+        if (prefs.getBoolean("KEY_IS_COMMENTED", false) || MyApp.isNotFreeOrPro()) {
             // 用户已经评论，不再提示评论，只显示退出
             btnSure.setVisibility(View.GONE);
             btnCancel.setText(R.string.sure_exit_app);
@@ -70,7 +70,7 @@ public class ExitDialog extends DialogFragment {
                     // the fragment is detached or because the dialog was dismissed.
                     if(isDetached() || dismissed) return false;
                     // 成功获取广告，将其显示在广告处
-                    if (MyApp.needsExitAdBottomMargin()) {
+                    if (MyApp.isXiaomiChannel()) {
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
                         layoutParams.setMargins(0, 0, 0, getActivity().getResources().getDimensionPixelOffset(R.dimen.exit_ad_bottom));
                     }
@@ -87,7 +87,7 @@ public class ExitDialog extends DialogFragment {
 
             if (adView != null) {
                 // 成功获取广告，将其显示在广告处
-                if (MyApp.needsExitAdBottomMargin()) {
+                if (MyApp.isXiaomiChannel()) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
                     layoutParams.setMargins(0, 0, 0, getActivity().getResources().getDimensionPixelOffset(R.dimen.exit_ad_bottom));
                 }

@@ -40,8 +40,8 @@ import com.lordavia.videoedit.media.MediaScanner;
 import com.lordavia.videoformatconversion.VideoListActivity;
 import com.lordavia.videoformatconversion.VideoSelectActivity;
 import com.lordavia.videoformatconversion.util.FilePaths;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.File;
 import java.util.List;
@@ -118,11 +118,11 @@ public class MainActivity extends BaseActivity {
             public void onAnimationEnd(Animator animation) {
                 // The chosen action runs only after the storage permission request; the v passed
                 // in selects which screen to open.
-                a_2.a(MainActivity.this)
-                        .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .a(new c() {
+                AndPermission.with(MainActivity.this)
+                        .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .callback(new PermissionListener() {
                             @Override
-                            public void a(int i, List<String> list) {
+                            public void onSucceed(int i, List<String> list) {
                                 switch (v.getId()) {
                                     case R.id.rl_main_library:
                                         GotoVideoList(v);
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void b(int i, List<String> list) {
+                            public void onFailed(int i, List<String> list) {
 
                             }
                         }).start();
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
                         filePath = StorageUtils.getPathFromUri(this, uri, StorageUtils.MediaType.Video);
                     }
                     //将视频添加到媒体库
-                    MediaScanner.scanFile(filePath, this);
+                    MediaScanner.scanVideo(filePath, this);
                     //打开视频编辑界面
                     startActivity(new Intent(this, VideoEditActivity.class).putExtra("filepath_edit", filePath));
                     // Cleared so a later result without data cannot reuse a stale capture target.
@@ -291,6 +291,7 @@ public class MainActivity extends BaseActivity {
             adContainer.addView(adView);
             adView.loadAd();
         }
+        AppBroadcasts.registerRemoveAd(hideAdReceiver);
     }
 
     @Override
@@ -356,7 +357,7 @@ public class MainActivity extends BaseActivity {
         if (adView != null) {
             adView.destroy();
         }
-        // Unregisters hideAdReceiver; no matching register call is made in this class.
+        // Unregisters hideAdReceiver, which initAd registered.
         AppBroadcasts.unregister(hideAdReceiver);
     }
 
