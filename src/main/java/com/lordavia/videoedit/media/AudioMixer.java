@@ -134,7 +134,8 @@ public class AudioMixer {
         });
     }
 
-    private static int findTrack(MediaExtractor extractor, String mimePrefix) {
+    /** The first track whose MIME type starts with the prefix, or -1. */
+    public static int findTrack(MediaExtractor extractor, String mimePrefix) {
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
             if (mime != null && mime.startsWith(mimePrefix)) {

@@ -10,15 +10,12 @@ import java.util.concurrent.TimeUnit;
 public class TaskRunner {
     private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor();
 
+    /** id and serial name the task for its caller; tasks here all run on one thread in turn. */
     public abstract static class Task implements Runnable {
-        private final String id;
         private final long delayMs;
-        private final String serial;
 
         public Task(String id, long delayMs, String serial) {
-            this.id = id;
             this.delayMs = delayMs;
-            this.serial = serial;
         }
 
         public abstract void doWork();

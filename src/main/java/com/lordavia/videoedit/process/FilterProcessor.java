@@ -19,6 +19,7 @@ import android.view.Surface;
 
 import com.lordavia.ads.AdLog;
 import com.lordavia.videoedit.filter.BaseFilter;
+import com.lordavia.videoedit.media.AudioMixer;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -70,7 +71,7 @@ public class FilterProcessor {
         boolean written = false;
         try {
             extractor.setDataSource(inputPath);
-            int videoTrack = findTrack(extractor, "video/");
+            int videoTrack = AudioMixer.findTrack(extractor, "video/");
             if (videoTrack < 0 || width <= 0 || height <= 0) {
                 return false;
             }
@@ -268,7 +269,7 @@ public class FilterProcessor {
     private void startWithSound(MediaMuxer muxer) throws Exception {
         MediaExtractor sound = new MediaExtractor();
         sound.setDataSource(inputPath);
-        int track = findTrack(sound, "audio/");
+        int track = AudioMixer.findTrack(sound, "audio/");
         if (track >= 0) {
             soundIndex = muxer.addTrack(sound.getTrackFormat(track));
         }
@@ -282,7 +283,7 @@ public class FilterProcessor {
         }
         MediaExtractor sound = new MediaExtractor();
         sound.setDataSource(inputPath);
-        sound.selectTrack(findTrack(sound, "audio/"));
+        sound.selectTrack(AudioMixer.findTrack(sound, "audio/"));
         ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         int size;
@@ -303,16 +304,6 @@ public class FilterProcessor {
             return Rotation.ROTATION_270;
         }
         return Rotation.NORMAL;
-    }
-
-    private static int findTrack(MediaExtractor extractor, String mimePrefix) {
-        for (int i = 0; i < extractor.getTrackCount(); i++) {
-            String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-            if (mime != null && mime.startsWith(mimePrefix)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static FloatBuffer buffer(float[] values) {

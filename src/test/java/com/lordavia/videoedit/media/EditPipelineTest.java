@@ -140,6 +140,20 @@ public class EditPipelineTest {
         return data;
     }
 
+    private static AudioMixer.Listener recorder(final List<String> heard) {
+        return new AudioMixer.Listener() {
+            @Override
+            public void onNoAudioTrack() {
+                heard.add("none");
+            }
+
+            @Override
+            public void onMixStart() {
+                heard.add("start");
+            }
+        };
+    }
+
     @Test
     public void mixerCopiesTheVideoAndMixesTheSoundsAtTheirVolumes() throws Exception {
         String videoPath = new File(app.getCacheDir(), "v.mp4").getPath();
@@ -156,17 +170,7 @@ public class EditPipelineTest {
         mix.addClip(new AudioClip(songPath, app));
         final List<String> heard = new ArrayList<>();
         AudioMixer mixer = new AudioMixer(0, 4000, app);
-        mixer.setListener(new AudioMixer.Listener() {
-            @Override
-            public void onNoAudioTrack() {
-                heard.add("none");
-            }
-
-            @Override
-            public void onMixStart() {
-                heard.add("start");
-            }
-        });
+        mixer.setListener(recorder(heard));
         String out = new File(app.getCacheDir(), "out.mp4").getPath();
         assertEquals(out, mixer.combineMusic(mix, videoPath, out));
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,17 +190,7 @@ public class EditPipelineTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoPath), MediaFormat.createVideoFormat("video/avc", 320, 240), bytes(100, 1));
         final List<String> heard = new ArrayList<>();
         AudioMixer mixer = new AudioMixer(0, 4000, app);
-        mixer.setListener(new AudioMixer.Listener() {
-            @Override
-            public void onNoAudioTrack() {
-                heard.add("none");
-            }
-
-            @Override
-            public void onMixStart() {
-                heard.add("start");
-            }
-        });
+        mixer.setListener(recorder(heard));
         File out = new File(app.getCacheDir(), "silent-out.mp4");
         assertNull(mixer.combineMusic(new AudioMix(app, new MediaPlayer(), videoPath), videoPath, out.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
