@@ -155,14 +155,15 @@ public class VideoListActivity extends AppCompatActivity {
                         MyApp.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                // Walks the adapter's current items, deleting each database row
-                                // and then its file. An exception on one item is swallowed so the
-                                // remaining items are still tried.
-                                for (int i = 0; i < adapter.getItemCount(); i++) {
+                                // Walks the loaded list (every row, also those the adapter has
+                                // not paged in yet), deleting each database row and then its
+                                // file. An exception on one item is swallowed so the remaining
+                                // items are still tried.
+                                for (VideoInfo info : videoList) {
                                     try {
-                                        database.deleteById(adapter.getItem(i).getId());
+                                        database.deleteById(info.getId());
                                         //删除文件
-                                        FileUtils.deletePath(adapter.getItem(i).getFilePath());
+                                        FileUtils.deletePath(info.getFilePath());
                                     } catch (Exception e) {
                                     }
                                 }

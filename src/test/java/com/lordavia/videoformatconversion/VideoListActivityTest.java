@@ -150,4 +150,47 @@ public class VideoListActivityTest {
         TestSupport.waitUntil(() -> dao.queryAll().isEmpty() && row(list, audio.getPath()) == null);
         assertFalse(audio.exists());
     }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void deleteAllRightAfterOpeningRemovesTheRowsNotYetPagedIn() throws Exception {
+        File[] files = new File[10];
+        for (int i = 0; i < 10; i++) {
+            files[i] = i % 2 == 0 ? new File(video.getParent(), "c" + i + ".mp4") : new File(audio.getParent(), "c" + i + ".mp3");
+            assertTrue(files[i].createNewFile());
+            dao.insertVideo(new VideoInfo(files[i].getPath(), "t" + i, "00:01"));
+        }
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycle_gallery);
+        TestSupport.waitUntil(() -> list.getChildCount() > 0);
+        assertTrue("some rows are not paged in yet", list.getAdapter().getItemCount() < 10);
+
+        android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar_gallery);
+        TestSupport.waitUntil(() -> toolbar.getMenu().findItem(R.id.action_deleteall) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.action_deleteall, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performClick();
+        TestSupport.waitUntil(() -> dao.queryAll().isEmpty() && list.getAdapter().getItemCount() <= 1);
+        for (File file : files) {
+            assertFalse(file.getName(), file.exists());
+        }
+    }
+
+    @Test
+    public void aReloadedListShowsThePlayIconOnVideoRowsAndTheMusicIconOnAudioRows() throws Exception {
+        dao.insertVideo(new VideoInfo(video.getPath(), "t1", "00:05"));
+        dao.insertVideo(new VideoInfo(audio.getPath(), "t2", "00:07"));
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        RecyclerView list = open(activity, 3);
+        File newest = new File(video.getParent(), "c.mp4");
+        assertTrue(newest.createNewFile());
+        dao.insertVideo(new VideoInfo(newest.getPath(), "t3", "00:03"));
+        com.lordavia.common.AppBroadcasts.sendBroadcast(new Intent(com.lordavia.common.AppBroadcasts.ACTION_REFRESH_VIDEO));
+        TestSupport.waitUntil(() -> row(list, newest.getPath()) != null);
+
+        for (File file : new File[]{newest, video, audio}) {
+            android.widget.ImageView icon = row(list, file.getPath()).findViewById(R.id.img_play);
+            assertEquals(file.getName(), file.getName().endsWith("mp4") ? R.drawable.play : R.drawable.music_play,
+                    shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+    }
 }

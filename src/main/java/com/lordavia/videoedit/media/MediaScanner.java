@@ -204,7 +204,7 @@ public class MediaScanner {
      */
     public static Uri insertAudio(File file, long duration, AudioConverter.OutputFormat outputFormat) {
 
-        // Any format other than M4A and MP3 takes the M4A type through the default branch.
+        // MP3, M4A and WAV each take their own type; any other format takes the M4A type.
         String mimeType = null;
         switch (outputFormat) {
             case M4A:
@@ -212,6 +212,9 @@ public class MediaScanner {
                 break;
             case WAV:
                 mimeType = "audio/wav";
+                break;
+            case MP3:
+                mimeType = "audio/mpeg";
                 break;
             default:
                 mimeType = "audio/mp4a-latm";

@@ -67,10 +67,12 @@ public class GalleryAdapter extends AdRecyclerAdapter<VideoInfo> {
             Glide.with(activity)
                     .load(getItem(position).getFilePath())
                     .into(holder.snapImage);
-            // Any name not ending in "mp4" gets the music play icon; the icon is never set back on
-            // this branch, so a recycled holder can keep it on an mp4 row.
+            // Any name not ending in "mp4" gets the music play icon, an mp4 row the video's play
+            // icon, so a recycled holder never keeps the other row's icon.
             if (!file.getName().endsWith("mp4")) {
                 holder.playIcon.setImageResource(R.drawable.music_play);
+            } else {
+                holder.playIcon.setImageResource(R.drawable.play);
             }
         }
         // The base bind always runs after the gallery fields are filled, for every view type.

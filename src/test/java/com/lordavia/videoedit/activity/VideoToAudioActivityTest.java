@@ -96,8 +96,8 @@ public class VideoToAudioActivityTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_outputaudio, 0);
     }
 
-    /** Converts, then checks the library row, the media store row and the player that opens. */
-    private byte[] convertAndOpen(VideoToAudioActivity activity) throws Exception {
+    /** Converts, then checks the library row, the media store row with its type and the player that opens. */
+    private byte[] convertAndOpen(VideoToAudioActivity activity, String mimeType) throws Exception {
         String path = outputPath(activity);
         convert(activity);
         Intent[] started = new Intent[1];
@@ -107,6 +107,8 @@ public class VideoToAudioActivityTest {
         assertEquals(path, new VideoInfoDao(VideoDbHelper.getInstance(activity)).queryAll().get(0).getFilePath());
         assertEquals(path, shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals(mimeType, shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         return Files.readAllBytes(new File(path).toPath());
     }
 
@@ -114,7 +116,7 @@ public class VideoToAudioActivityTest {
     public void wavHoldsTheRangesSoundWithChannelsSwapped() throws Exception {
         VideoToAudioActivity activity = open(4000);
         choose(activity, 2);
-        byte[] wav = convertAndOpen(activity);
+        byte[] wav = convertAndOpen(activity, "audio/wav");
 
         ByteBuffer header = ByteBuffer.wrap(wav, 0, 44).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav, 0, 4));
@@ -134,13 +136,11 @@ public class VideoToAudioActivityTest {
             swapped[i + 3] = pcm[i + 1];
         }
         assertArrayEquals(swapped, Arrays.copyOfRange(wav, 44, wav.length));
-        assertEquals("audio/wav", shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 
     @Test
     public void mp3IsARunOfMpegAudioFrames() throws Exception {
-        byte[] mp3 = convertAndOpen(open(4000));
+        byte[] mp3 = convertAndOpen(open(4000), "audio/mpeg");
         assertTrue(mp3.length > 1000);
         assertEquals((byte) 0xFF, mp3[0]);
         assertEquals(0xE0, mp3[1] & 0xE0);
@@ -151,7 +151,7 @@ public class VideoToAudioActivityTest {
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         VideoToAudioActivity activity = open(4000);
         choose(activity, 1);
-        ByteBuffer m4a = ByteBuffer.wrap(convertAndOpen(activity));
+        ByteBuffer m4a = ByteBuffer.wrap(convertAndOpen(activity, "audio/mp4a-latm"));
 
         assertEquals("ftyp", new String(m4a.array(), 4, 4));
         int stsz = indexOf(m4a.array(), "stsz");
