@@ -166,6 +166,8 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
     private TextView durationText;
     private RecyclerView volumeRecycler;
     private VolumeAdapter volumeAdapter;
+    /** Handles the sound on/off and remove buttons of the volume panel and the volume dialog. */
+    private VolumeAdapter.OnVolumeSwitchListener volumeSwitchListener;
     private RelativeLayout volumeAddContainer;
 
     private AudioMix audioMixer;
@@ -586,7 +588,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
             public void onAudioTrackClick(final int audioindex) {
                 AdLog.debug("selectaudio" + audioindex);
                 VolumeDialog volumeDialog = new VolumeDialog();
-                volumeDialog.init(mediaPlayer, audioMixer, videoPath);
+                volumeDialog.init(mediaPlayer, audioMixer, videoPath, volumeSwitchListener);
                 volumeDialog.setCancelable(true);
                 volumeDialog.show(getFragmentManager(), "volumecontrol");
 
@@ -596,7 +598,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
         //设置监听
 
-        volumeAdapter.setOnVolumeSwitchListener(new VolumeAdapter.OnVolumeSwitchListener() {
+        volumeSwitchListener = new VolumeAdapter.OnVolumeSwitchListener() {
             @Override
             public void onVolumeSwitch(int index) {
                 // Row 0 is the video's own sound, which toggles between muted and 0.3. Rows from 1
@@ -617,10 +619,12 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                     audioMixer.getClips().get(index - 1).release();
                     audioMixer.getClips().remove(index - 1);
                     volumeAdapter.notifyDataSetChanged();
+                    musicAdapter.notifyDataSetChanged();
                     resetPlayback();
                 }
             }
-        });
+        };
+        volumeAdapter.setOnVolumeSwitchListener(volumeSwitchListener);
         volumeAdapter.setOnTrackSelectListener(new VolumeAdapter.OnTrackSelectListener() {
             @Override
             public void onTrackSelect(int position) {
@@ -957,7 +961,8 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
     private void onUserSeek(int progress, boolean fromUser) {
         if (fromUser) {
-            updateCurrentTimeText(progress);
+            // The bar counts from the selection start; the time text takes the position.
+            updateCurrentTimeText(progress + startPosition);
         }
     }
 
@@ -981,6 +986,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
             startPosition = 0;
             endPosition = videoDuration;
         }
+        videoSeekBar.setMax(endPosition - startPosition);
 
         timeHintText.setText(TimeRange.formatRange(startPosition, endPosition));
         updateSeekProgress(startPosition);

@@ -18,18 +18,30 @@ public class VolumeDialog extends DialogFragment {
     private MediaPlayer mediaPlayer;
     private AudioMix audioMix;
     private String videoPath;
+    private VolumeAdapter.OnVolumeSwitchListener volumeSwitchListener;
 
-    public void init(MediaPlayer mediaPlayer, AudioMix audioMix, String videoPath) {
+    public void init(MediaPlayer mediaPlayer, AudioMix audioMix, String videoPath,
+                     VolumeAdapter.OnVolumeSwitchListener volumeSwitchListener) {
         this.mediaPlayer = mediaPlayer;
         this.audioMix = audioMix;
         this.videoPath = videoPath;
+        this.volumeSwitchListener = volumeSwitchListener;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RecyclerView rows = new RecyclerView(getActivity());
         rows.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rows.setAdapter(new VolumeAdapter(getActivity(), audioMix, mediaPlayer, videoPath));
+        final VolumeAdapter adapter = new VolumeAdapter(getActivity(), audioMix, mediaPlayer, videoPath);
+        // The buttons act as in the edit screen's panel, then this dialog's rows are redrawn.
+        adapter.setOnVolumeSwitchListener(new VolumeAdapter.OnVolumeSwitchListener() {
+            @Override
+            public void onVolumeSwitch(int track) {
+                volumeSwitchListener.onVolumeSwitch(track);
+                adapter.notifyDataSetChanged();
+            }
+        });
+        rows.setAdapter(adapter);
         return new AlertDialog.Builder(getActivity()).setView(rows).create();
     }
 }

@@ -138,6 +138,9 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.mbtn_videocontrol).performClick();
         assertTrue(player.isReallyPlaying());
         assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) activity.findViewById(R.id.mbtn_videocontrol)).getDrawable()).getCreatedFromResId());
+        SeekBar bar = activity.findViewById(R.id.seekbar_video);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("a quarter after 5 s of play", 0.25, bar.getProgress() / (double) bar.getMax(), 0.01);
         activity.findViewById(R.id.mbtn_videocontrol).performClick();
         assertFalse(player.isReallyPlaying());
 
@@ -150,6 +153,9 @@ public class VideoEditActivityTest {
         String hint = text(activity, R.id.tv_videotime);
         assertFalse(hint, hint.startsWith("00:00 ~"));
         assertTrue(hint, hint.endsWith("~ 00:20"));
+        // dragging the bar a second past the moved start shows that second
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1000, true);
+        assertEquals("00:01", text(activity, R.id.tv_videocurduration));
     }
 
     @Test
@@ -178,11 +184,22 @@ public class VideoEditActivityTest {
         row(volumes, 1).itemView.findViewById(R.id.mbtn_volume_swtich).performClick();
         assertEquals(ShadowMediaPlayer.State.END, first.getState());
         assertEquals(2, volumes.getAdapter().getItemCount());
+        TestSupport.waitUntil(() -> tracks.getChildCount() == 2);
+        assertEquals("two.mp3", ((TextView) tracks.getChildAt(1).findViewById(R.id.tv_audiotrack_name)).getText().toString());
 
         row(tracks, 1).itemView.findViewById(R.id.tv_audiotrack_name).performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         RecyclerView dialogRows = (RecyclerView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
-        assertEquals("the video's sound and the track left", 2, dialogRows.getAdapter().getItemCount());
+        TestSupport.waitUntil(() -> dialogRows.getChildCount() == 2);
+        ImageView sound = dialogRows.getChildAt(0).findViewById(R.id.mbtn_volume_swtich);
+        sound.performClick();
+        assertEquals(0f, videoPlayer.getLeftVolume(), 0.001f);
+        TestSupport.waitUntil(() -> shadowOf(sound.getDrawable()).getCreatedFromResId() == R.drawable.icon_bgm_novolume);
+        sound.performClick();
+        assertEquals(0.3f, videoPlayer.getLeftVolume(), 0.001f);
+        dialogRows.getChildAt(1).findViewById(R.id.mbtn_volume_swtich).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+        TestSupport.waitUntil(() -> dialogRows.getChildCount() == 1 && tracks.getChildCount() == 1);
     }
 
     @Test
