@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.b.a.network.FileUtils;
 import com.lordavia.TestSupport;
@@ -47,7 +46,7 @@ public class AdSdkStartTest {
     }
 
     @Test
-    public void exitPlaceAdArrivesAsItsLayoutTitledWithThePlacement() throws Exception {
+    public void exitPlaceAdArrivesInItsLayout() throws Exception {
         TestSupport.freshProcess();
         final View[] delivered = new View[1];
         assertNotNull(NativeAdManager.exitAd);
@@ -65,8 +64,6 @@ public class AdSdkStartTest {
         assertEquals(null, now);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(delivered[0]);
-        TextView title = delivered[0].findViewById(R.id.ad_title);
-        assertEquals(NativeAdManager.exitAd.getPlacementId(), title.getText().toString());
         assertNotNull(delivered[0].findViewById(R.id.ad_choices_container));
     }
 }

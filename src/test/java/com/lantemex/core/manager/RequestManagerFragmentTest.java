@@ -1,15 +1,21 @@
 package com.lantemex.core.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -19,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 19: the fragment forwards its lifecycle and low memory. */
+/** Job 19: the fragment forwards its lifecycle and low memory; child fragments register with their parent. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerFragmentTest {
 
@@ -66,6 +72,24 @@ public class RequestManagerFragmentTest {
         controller.start().resume();
         fragment.onLowMemory();
         controller.pause().stop().destroy();
-        assertEquals(java.util.Arrays.asList("start", "low memory", "stop", "destroy"), events);
+        assertEquals(Arrays.asList("start", "low memory", "stop", "destroy"), events);
+    }
+
+    @Test
+    public void twoFragmentsAddedInOneTransactionShareOneParent() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RequestManagerFragment first = new RequestManagerFragment();
+        RequestManagerFragment second = new RequestManagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(first, "first").add(second, "second").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Field parent = RequestManagerFragment.class.getDeclaredField("parentFragment");
+        Field children = RequestManagerFragment.class.getDeclaredField("childFragments");
+        parent.setAccessible(true);
+        children.setAccessible(true);
+        Object root = parent.get(first);
+        assertSame(root, parent.get(second));
+        assertSame(root, activity.getSupportFragmentManager().findFragmentByTag(RequestManagerRetriever.FRAGMENT_TAG));
+        assertEquals(new HashSet<>(Arrays.asList(first, second)), children.get(root));
     }
 }

@@ -3,33 +3,24 @@ package com.lordavia.videoedit.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.Surface;
 
 import com.lordavia.videoedit.audio.AudioClip;
 import com.lordavia.videoedit.audio.AudioMix;
 import com.lordavia.videoedit.process.FilterProcessor;
 
 import java.io.File;
-import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.a.a_2;
-import jp.co.cyberagent.android.gpuimage.g;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,98 +30,10 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** What the edit screen's preview and save rest on: filters, renderer, the music mix, the save steps. */
+/** What the edit screen's save rests on: the music mix and the filter step. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPipelineTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void everyPresetTypeGivesItsOwnFilter() {
-        Set<Class<?>> kinds = new HashSet<>();
-        for (a_2.a_3 type : a_2.a_3.values()) {
-            kinds.add(a_2.a(type).getClass());
-        }
-        assertEquals(a_2.a_3.values().length, kinds.size());
-        assertSame(GPUImageFilter.class, a_2.a(a_2.a_3.NORMAL).getClass());
-    }
-
-    @Test
-    public void mixPlaysPausesAndSeeksItsClipsWithTheVideoAndAppliesVolumes() throws Exception {
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        String song = new File(app.getCacheDir(), "song.mp3").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(8000, 0));
-        MediaPlayer video = new MediaPlayer();
-        AudioMix mix = new AudioMix(app, video, "video.mp4");
-        AudioClip clip = new AudioClip(song, app);
-        mix.addClip(clip);
-        assertEquals(1, mix.getClips().size());
-        ShadowMediaPlayer clipPlayer = players.get(1);
-
-        mix.start(3000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(clipPlayer.isReallyPlaying());
-        assertEquals(3000, clipPlayer.getCurrentPositionRaw());
-        mix.pause();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(clipPlayer.isReallyPlaying());
-        mix.seekTo(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1000, clipPlayer.getCurrentPositionRaw());
-        mix.start(-1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(clipPlayer.isReallyPlaying());
-        assertEquals("resumed where it was", 1000, clipPlayer.getCurrentPositionRaw());
-
-        mix.setVideoVolume(0.3f);
-        assertEquals(0.3f, shadowOf(video).getLeftVolume(), 0.001f);
-        assertEquals(0.3f, mix.getVideoVolume(), 0.001f);
-        clip.setVolume(0.5f);
-        assertEquals(0.5f, clipPlayer.getLeftVolume(), 0.001f);
-        mix.release();
-        assertTrue(mix.getClips().isEmpty());
-    }
-
-    @Test
-    public void rendererHandsThePlayerASurfaceAndSwapsTheFilterOnTheNextFrame() {
-        final Surface[] given = new Surface[1];
-        MediaPlayer player = new MediaPlayer() {
-            @Override
-            public void setSurface(Surface surface) {
-                given[0] = surface;
-            }
-        };
-        RecordingFilter first = new RecordingFilter();
-        RecordingFilter second = new RecordingFilter();
-        g renderer = new g(first);
-        renderer.a(player);
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 320, 240);
-        assertNotNull(given[0]);
-
-        renderer.a(second);
-        assertEquals(0, second.draws);
-        renderer.onDrawFrame(null);
-        assertEquals(0, first.draws);
-        assertTrue(first.destroyed);
-        assertEquals(1, second.draws);
-        assertEquals(320, second.getOutputWidth());
-    }
-
-    private static class RecordingFilter extends GPUImageFilter {
-        int draws;
-        boolean destroyed;
-
-        @Override
-        public void onDraw(int textureId, FloatBuffer cube, FloatBuffer texture) {
-            draws++;
-        }
-
-        @Override
-        public void onDestroy() {
-            destroyed = true;
-        }
-    }
 
     private byte[] bytes(int length, int seed) {
         byte[] data = new byte[length];

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the video renderer of a GPUImage build that no registry serves (the served
+ * gpuimage-library 1.3.0 has no such class): the constructor, filter swap and player hand-over the
+ * app calls, drawing on the served library's filters.
+ */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.SurfaceTexture;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the filter presets of a GPUImage build that no registry serves (the served
+ * gpuimage-library 1.3.0 has no such class): the preset types and the lookup the app calls, each
+ * giving one of the served library's filters.
+ */
 package jp.co.cyberagent.android.gpuimage.a;
 
 import android.graphics.PointF;
