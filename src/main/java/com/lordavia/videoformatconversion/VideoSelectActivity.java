@@ -165,19 +165,26 @@ public class VideoSelectActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             if (activityRef != null) {
-                VideoSelectActivity activity = activityRef.get();
+                final VideoSelectActivity activity = activityRef.get();
 
                 if (msg.what == 0) {
-                    try {
-                        // The adapter is set again once the list is filled. If an
-                        // ArrayIndexOutOfBoundsException is thrown here, the screen closes with an
-                        // error toast.
-                        activity.gridView.setAdapter(activity.adapter);
-                        activity.adapter.notifyDataSetChanged();
-                    } catch (ArrayIndexOutOfBoundsException e) {
-                        activityRef.get().finish();
-                        Toast.makeText(activity, R.string.video_error, Toast.LENGTH_SHORT).show();
-                    }
+                    // The adapter is set again once the list is filled, but not before the grid's
+                    // first layout: until then it has no column count, and with a header the
+                    // header/footer grid asks for row -1. A post waits for that layout.
+                    activity.gridView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // If an ArrayIndexOutOfBoundsException is thrown here, the screen
+                                // closes with an error toast.
+                                activity.gridView.setAdapter(activity.adapter);
+                                activity.adapter.notifyDataSetChanged();
+                            } catch (ArrayIndexOutOfBoundsException e) {
+                                activityRef.get().finish();
+                                Toast.makeText(activity, R.string.video_error, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
             }
         }

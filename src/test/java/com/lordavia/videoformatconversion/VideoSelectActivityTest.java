@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 8: the device's videos in a grid, the system picker, and the chosen path handed back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class VideoSelectActivityTest {
     private String outputVideo;
 
@@ -48,15 +50,21 @@ public class VideoSelectActivityTest {
         return grid;
     }
 
+    /** Taps the first video, which follows the header ad's row. */
+    private static void tapFirst(GridViewWithHeaderAndFooter grid) {
+        grid.performItemClick(null, grid.getHeaderViewCount() * grid.getNumColumns(), 0);
+    }
+
     @Test
     public void listsTheStoresVideosButNotTheAppsOutputAndReturnsTheTappedOne() throws Exception {
         VideoSelectActivity activity = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
         GridViewWithHeaderAndFooter grid = grid(activity, 1);
+        assertEquals("the header ad", 1, grid.getHeaderViewCount());
         ListAdapter adapter = grid.getOriginalAdapter();
         assertEquals("/sdcard/DCIM/one.mp4", ((com.lordavia.videoformatconversion.model.VideoInfo) adapter.getItem(0)).getFilePath());
         assertEquals("00:01:05", ((TextView) adapter.getView(0, null, grid).findViewById(R.id.tv_duration)).getText().toString());
 
-        grid.performItemClick(null, 0, 0);
+        tapFirst(grid);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("/sdcard/DCIM/one.mp4", shadowOf(activity).getResultIntent().getStringExtra("intent_videopath"));
@@ -73,7 +81,7 @@ public class VideoSelectActivityTest {
     public void anUnreadableFileIsRefusedAndTheScreenStays() throws Exception {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/DCIM/one.mp4"), new IllegalArgumentException());
         VideoSelectActivity activity = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
-        grid(activity, 1).performItemClick(null, 0, 0);
+        tapFirst(grid(activity, 1));
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.movieopenfailed), ShadowToast.getTextOfLatestToast());
     }

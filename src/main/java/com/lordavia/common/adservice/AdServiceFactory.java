@@ -9,7 +9,9 @@ import com.lordavia.ads.Ad2;
 import com.lordavia.ads.BannerAd;
 import com.lordavia.ads.BannerFactory;
 import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.facebook.FacebookBannerService;
 import com.lordavia.ads.facebook.FacebookInitializer;
+import com.lordavia.ads.facebook.FacebookInterstitialService;
 import com.lordavia.ads.facebook.FacebookNativeAdService;
 import com.lordavia.ads.model.AdCacheEntry;
 import com.lordavia.common.ad.NativeAdManager;
@@ -50,6 +52,9 @@ public class AdServiceFactory implements AdProviderFactory {
         // flag, and initFacebookAds needs facebookService already set here.
         defaultBannerService = new FacebookInitializer(application, false);
         facebookService = new FacebookNativeAdService(false, this.application);
+        // The banner and the page-switch full-screen ad are served by Facebook too.
+        defaultPopupService = new FacebookBannerService("YOUR_FACEBOOK_PLACEMENT_ID_BANNER");
+        defaultInterstitialService = new FacebookInterstitialService("YOUR_FACEBOOK_PLACEMENT_ID_INTERSTITIAL");
         // Must run after facebookService is assigned, because initFacebookAds returns early when
         // it is null.
         initFacebookAds();
@@ -153,5 +158,10 @@ public class AdServiceFactory implements AdProviderFactory {
         NativeAdManager.splashAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_SPLASH", AdCacheEntry.AdType.TYPE_FACEBOOK_ALL);
         NativeAdManager.splashAd.setSlot(R.layout.native_splash_facebook_ad);
         facebookService.release(NativeAdManager.splashAd);
+
+        // the "Select a video" grid's header
+        NativeAdManager.defaultAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_DEFAULT", AdCacheEntry.AdType.TYPE_FACEBOOK_ALL);
+        NativeAdManager.defaultAd.setSlot(R.layout.list_facebook_ad_big_view);
+        facebookService.release(NativeAdManager.defaultAd);
     }
 }

@@ -71,4 +71,22 @@ public class AdRulesTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("no ad was asked for", false, asked[0]);
     }
+
+    private static long fullScreenAdsShown() {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("FacebookInterstitial").size();
+    }
+
+    @Test
+    public void theTwelfthPageShowsTheFullScreenAdAndNoneWhileAdsAreRemoved() throws Exception {
+        com.lordavia.TestSupport.freshProcess();
+        for (int page = 1; page <= 24; page++) {
+            if (page == 13) {
+                MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE).edit()
+                        .putBoolean("KEY_IS_BUY_REMOVE_AD", true).commit();
+            }
+            org.robolectric.Robolectric.buildActivity(com.lordavia.common.act.SettingActivity.class).setup();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("page " + page, page < 12 ? 0 : 1, fullScreenAdsShown());
+        }
+    }
 }

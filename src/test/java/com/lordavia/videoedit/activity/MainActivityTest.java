@@ -29,6 +29,7 @@ import com.lordavia.videoformatconversion.VideoSelectActivity;
 import com.lordavia.videoformatconversion.util.StorageDirs;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,9 @@ public class MainActivityTest {
             assertTrue(((ViewGroup) activity.findViewById(tile)).getChildCount() > 0);
         }
         assertEquals(VideoListActivity.class.getName(), tap(R.id.rl_main_library).getComponent().getClassName());
+        ArrayList<View> banner = new ArrayList<>();
+        activity.findViewById(R.id.lvAds).findViewsWithText(banner, "YOUR_FACEBOOK_PLACEMENT_ID_BANNER", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("the banner", banner.get(0).isShown());
     }
 
     @Test
