@@ -76,17 +76,16 @@ public class AdRulesTest {
         return org.robolectric.shadows.ShadowLog.getLogsForTag("FacebookInterstitial").size();
     }
 
+    /** Job 17: every 12th page shows the full-screen ad, none while ads are removed (pages 13 to 24). */
     @Test
-    public void theTwelfthPageShowsTheFullScreenAdAndNoneWhileAdsAreRemoved() throws Exception {
+    public void everyTwelfthPageShowsTheFullScreenAdAndNoneWhileAdsAreRemoved() throws Exception {
         com.lordavia.TestSupport.freshProcess();
-        for (int page = 1; page <= 24; page++) {
-            if (page == 13) {
-                MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE).edit()
-                        .putBoolean("KEY_IS_BUY_REMOVE_AD", true).commit();
-            }
+        android.content.SharedPreferences prefs = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
+        for (int page = 1; page <= 36; page++) {
+            prefs.edit().putBoolean("KEY_IS_BUY_REMOVE_AD", page > 12 && page <= 24).commit();
             org.robolectric.Robolectric.buildActivity(com.lordavia.common.act.SettingActivity.class).setup();
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals("page " + page, page < 12 ? 0 : 1, fullScreenAdsShown());
+            assertEquals("page " + page, page < 12 ? 0 : page < 36 ? 1 : 2, fullScreenAdsShown());
         }
     }
 }

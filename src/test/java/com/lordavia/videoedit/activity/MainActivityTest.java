@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 
 import com.lordavia.TestSupport;
 import com.lordavia.common.act.SettingActivity;
-import com.lordavia.common.ad.PageSwitchAdManager;
 import com.lordavia.shortvideoeditor.R;
 import com.lordavia.videoformatconversion.VideoListActivity;
 import com.lordavia.videoformatconversion.VideoSelectActivity;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1 (the home screen), 13, 15, 16 and 17. */
+/** Jobs 1 (the home screen), 13, 15, 16 and 20. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
@@ -158,22 +157,6 @@ public class MainActivityTest {
         assertEquals("the exit ad", 1, ((ViewGroup) dialog.findViewById(R.id.lvAds)).getChildCount());
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void pageSwitchesAreCountedAndStartAgainAfterTheInterval() {
-        int before = PageSwitchAdManager.pageSwitchInterval;
-        try {
-            PageSwitchAdManager.pageSwitchInterval = 3;
-            android.content.SharedPreferences prefs = activity.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
-            assertEquals(2, prefs.getInt("KEY_SHOW_PAGE_SWITCH_AD", 1));
-            Robolectric.buildActivity(SettingActivity.class).setup();
-            assertEquals(3, prefs.getInt("KEY_SHOW_PAGE_SWITCH_AD", 1));
-            Robolectric.buildActivity(MainActivity.class).setup();
-            assertEquals(1, prefs.getInt("KEY_SHOW_PAGE_SWITCH_AD", 1));
-        } finally {
-            PageSwitchAdManager.pageSwitchInterval = before;
-        }
     }
 
     @Test
