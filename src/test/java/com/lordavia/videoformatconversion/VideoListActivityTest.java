@@ -127,46 +127,34 @@ public class VideoListActivityTest {
         assertTrue(uri.getPath(), uri.getPath().endsWith("/Videos/a.mp4"));
     }
 
+    /** On a short screen, where delete-all comes before the later rows are paged in. */
     @Test
+    @Config(qualifiers = "h470dp")
     public void deleteAfterConfirmingAndDeleteAllEmptyTheList() throws Exception {
-        dao.insertVideo(new VideoInfo(video.getPath(), "t1", "00:05"));
-        dao.insertVideo(new VideoInfo(audio.getPath(), "t2", "00:07"));
+        java.util.List<File> files = new java.util.ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            files.add(i % 2 == 0 ? new File(video.getParent(), "c" + i + ".mp4") : new File(audio.getParent(), "c" + i + ".mp3"));
+            assertTrue(files.get(i).createNewFile());
+        }
+        files.add(audio);
+        files.add(video);
+        for (File file : files) {
+            dao.insertVideo(new VideoInfo(file.getPath(), "t", "00:01"));
+        }
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        final RecyclerView list = open(activity, 3);
+        final RecyclerView list = activity.findViewById(R.id.recycle_gallery);
+        TestSupport.waitUntil(() -> row(list, video.getPath()) != null);
 
         row(list, video.getPath()).findViewById(R.id.mbtn_recycle_item_delete).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.butOK).performClick();
-        TestSupport.waitUntil(() -> dao.queryAll().size() == 1 && row(list, video.getPath()) == null
-                && row(list, audio.getPath()) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performClick();
+        TestSupport.waitUntil(() -> dao.queryAll().size() == 9 && row(list, video.getPath()) == null);
         assertFalse(video.exists());
         assertTrue(audio.exists());
+        assertTrue("some rows are not paged in yet", list.getAdapter().getItemCount() < 9);
 
         android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar_gallery);
         TestSupport.waitUntil(() -> toolbar.getMenu().findItem(R.id.action_deleteall) != null);
         assertTrue(toolbar.getMenu().findItem(R.id.action_deleteall).isVisible());
-        toolbar.getMenu().performIdentifierAction(R.id.action_deleteall, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performClick();
-        TestSupport.waitUntil(() -> dao.queryAll().isEmpty() && row(list, audio.getPath()) == null);
-        assertFalse(audio.exists());
-    }
-
-    @Test
-    @Config(qualifiers = "h470dp")
-    public void deleteAllRightAfterOpeningRemovesTheRowsNotYetPagedIn() throws Exception {
-        File[] files = new File[10];
-        for (int i = 0; i < 10; i++) {
-            files[i] = i % 2 == 0 ? new File(video.getParent(), "c" + i + ".mp4") : new File(audio.getParent(), "c" + i + ".mp3");
-            assertTrue(files[i].createNewFile());
-            dao.insertVideo(new VideoInfo(files[i].getPath(), "t" + i, "00:01"));
-        }
-        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycle_gallery);
-        TestSupport.waitUntil(() -> list.getChildCount() > 0);
-        assertTrue("some rows are not paged in yet", list.getAdapter().getItemCount() < 10);
-
-        android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar_gallery);
-        TestSupport.waitUntil(() -> toolbar.getMenu().findItem(R.id.action_deleteall) != null);
         toolbar.getMenu().performIdentifierAction(R.id.action_deleteall, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performClick();
         TestSupport.waitUntil(() -> dao.queryAll().isEmpty() && list.getAdapter().getItemCount() <= 1);
