@@ -51,6 +51,9 @@ public class VolumeAdapter extends RecyclerView.Adapter {
     }
 
     public void bindVolume(final VolumeViewHolder holder, final int position) {
+        // The recycled row's listener goes first, so setting this row's progress never writes
+        // into the track the row showed before.
+        holder.volumeSeekBar.setOnSeekBarChangeListener(null);
         if (position == 0) {
             holder.nameText.setText(R.string.videobgm);
             // Converts volume to percent by truncation, e.g. 0.755 becomes 75.
@@ -79,9 +82,8 @@ public class VolumeAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // A new listener replaces the recycled one, so old rows never write into the wrong track.
-        // It fires for programmatic changes too, including setProgress during bind, writing the
-        // same value back.
+        // This row's listener is set after its progress; it fires for later programmatic changes
+        // too.
         holder.volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -200,6 +201,46 @@ public class VideoEditActivityTest {
         dialogRows.getChildAt(1).findViewById(R.id.mbtn_volume_swtich).performClick();
         assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
         TestSupport.waitUntil(() -> dialogRows.getChildCount() == 1 && tracks.getChildCount() == 1);
+    }
+
+    /** Keys move the focused bar, as with a keyboard or mouse, so the focused row anchors the rebinds. */
+    @Test
+    public void soundSwitchesAndARemovalLeaveEachTrackAtItsOwnVolume() throws Exception {
+        VideoEditActivity activity = open(video("clip.mp4", 20000));
+        addTrack(activity, "guitar.mp3");
+        addTrack(activity, "drums.m4a");
+        ShadowMediaPlayer video = players.get(0);
+        ShadowMediaPlayer guitar = players.get(1);
+        ShadowMediaPlayer drums = players.get(2);
+        activity.findViewById(R.id.btn_musiccontrol).performClick();
+        RecyclerView panel = activity.findViewById(R.id.recycle_volumecontrol);
+        TestSupport.waitUntil(() -> panel.getChildCount() == 3);
+        ((SeekBar) panel.getChildAt(1).findViewById(R.id.mVerticalseekBar)).setProgress(80);
+        ((SeekBar) panel.getChildAt(2).findViewById(R.id.mVerticalseekBar)).setProgress(40);
+
+        ((RecyclerView) activity.findViewById(R.id.recycle_musiclist)).getChildAt(0).findViewById(R.id.tv_audiotrack_name).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        RecyclerView dialogRows = (RecyclerView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        TestSupport.waitUntil(() -> dialogRows.getChildCount() == 3);
+        SeekBar guitarBar = dialogRows.getChildAt(1).findViewById(R.id.mVerticalseekBar);
+        assertTrue(guitarBar.requestFocus());
+        guitarBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        float moved = guitarBar.getProgress() / 100f;
+        dialogRows.getChildAt(0).findViewById(R.id.mbtn_volume_swtich).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.getChildAt(0).findViewById(R.id.mbtn_volume_swtich).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.3f, video.getLeftVolume(), 0.001f);
+        assertEquals(moved, guitar.getLeftVolume(), 0.001f);
+        assertEquals(0.4f, drums.getLeftVolume(), 0.001f);
+
+        View remove = panel.getChildAt(1).findViewById(R.id.mbtn_volume_swtich);
+        assertTrue(remove.requestFocus());
+        remove.performClick();
+        TestSupport.waitUntil(() -> panel.getChildCount() == 2);
+        assertEquals(0.3f, video.getLeftVolume(), 0.001f);
+        assertEquals(0.4f, drums.getLeftVolume(), 0.001f);
+        assertEquals("40", ((TextView) panel.getChildAt(1).findViewById(R.id.tv_volumenum)).getText().toString());
     }
 
     @Test
