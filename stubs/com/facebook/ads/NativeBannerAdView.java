@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class NativeBannerAdView {
     public enum Type {
-        HEIGHT_100
+        HEIGHT_50, HEIGHT_100, HEIGHT_120
     }
 
     /** A plain view titled with the ad's advertiser name. */

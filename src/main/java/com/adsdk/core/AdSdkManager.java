@@ -67,6 +67,7 @@ public class AdSdkManager {
         // Reset so a repeated call starts from not-ready with no old error.
         state = 0;
         initError = null;
+        readyServiceCount = 0;
         this.application = application;
         this.config = config;
         this.initializer = locator;

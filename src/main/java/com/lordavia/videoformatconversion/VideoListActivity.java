@@ -97,13 +97,22 @@ public class VideoListActivity extends AppCompatActivity {
         registerUpdateReceiver();
     }
 
+    private final ReloadReceiver reloadReceiver = new ReloadReceiver();
+
     /**
      * 注册一个广播接收器，接收刷新视频数据广播
      */
     private void registerUpdateReceiver() {
         // Each ACTION_REFRESH_VIDEO broadcast reaches ReloadReceiver, which either hides the empty
         // image or reloads the list.
-        AppBroadcasts.register(new ReloadReceiver(), new IntentFilter(AppBroadcasts.ACTION_REFRESH_VIDEO));
+        AppBroadcasts.register(reloadReceiver, new IntentFilter(AppBroadcasts.ACTION_REFRESH_VIDEO));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen no longer reloads on the broadcast.
+        AppBroadcasts.unregister(reloadReceiver);
+        super.onDestroy();
     }
 
     //更新完毕视频后刷新数据显示
@@ -269,6 +278,9 @@ public class VideoListActivity extends AppCompatActivity {
         adapter.setOnDeleteListener(new GalleryAdapter.OnDeleteListener() {
             @Override
             public void onDelete(final int position) {
+                // The row is taken when the dialog opens, so a reload meanwhile can't move the
+                // delete to another row.
+                final VideoInfo item = adapter.getItem(position);
                 DefaultDialog dialog = new DefaultDialog(VideoListActivity.this);
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -281,8 +293,8 @@ public class VideoListActivity extends AppCompatActivity {
                             public void run() {
                                 // The database row is removed first, then the file. The list is
                                 // then reloaded from the database, not edited locally.
-                                database.deleteById(adapter.getItem(position).getId());
-                                FileUtils.deletePath(adapter.getItem(position).getFilePath());
+                                database.deleteById(item.getId());
+                                FileUtils.deletePath(item.getFilePath());
 
                                 videoList.clear();
                                 videoList.addAll(database.queryAll());

@@ -130,7 +130,11 @@ public class VideoSelectActivity extends AppCompatActivity {
             // Setting the data source checks that the path opens as media. On failure a toast is
             // shown and the screen stays open. The retriever is used only for this check.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
+            try {
+                retriever.setDataSource(filePath);
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             Toast.makeText(this, R.string.movieopenfailed, Toast.LENGTH_SHORT).show();
             return;
@@ -167,13 +171,18 @@ public class VideoSelectActivity extends AppCompatActivity {
             if (activityRef != null) {
                 final VideoSelectActivity activity = activityRef.get();
 
-                if (msg.what == 0) {
+                // A finished, collected screen has nothing left to show.
+                if (msg.what == 0 && activity != null) {
+                    final List<VideoInfo> found = (List<VideoInfo>) msg.obj;
                     // The adapter is set again once the list is filled, but not before the grid's
                     // first layout: until then it has no column count, and with a header the
                     // header/footer grid asks for row -1. A post waits for that layout.
                     activity.gridView.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is refilled here, on the main thread that draws it.
+                            activity.videoList.clear();
+                            activity.videoList.addAll(found);
                             try {
                                 // If an ArrayIndexOutOfBoundsException is thrown here, the screen
                                 // closes with an error toast.
@@ -193,8 +202,8 @@ public class VideoSelectActivity extends AppCompatActivity {
     private void loadVideos() {
         videoList = new ArrayList<>();
 
-        // The adapter holds this same list instance; the background query fills it in place, then
-        // message 0 refreshes the grid.
+        // The adapter holds this same list instance; message 0 carries the background query's rows,
+        // which are put into it on the main thread before the grid refreshes.
         adapter = new VideoSelectAdapter(this, videoList);
         View view = LayoutInflater.from(this).inflate(R.layout.footview_selectact, null);
         // The footer opens the system video picker for files the MediaStore scan did not list.
@@ -217,15 +226,20 @@ public class VideoSelectActivity extends AppCompatActivity {
                 public void run() {
                     //query external video
                     Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-                    videoList.clear();
-                    while (cursor.moveToNext()) {
-                        // _ID is read as a string and parsed to an Integer; DURATION is kept as a
-                        // string.
-                        VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
-                        videoList.add(videoInfo);
+                    // Filled here and handed to the main thread, which shows it.
+                    final List<VideoInfo> found = new ArrayList<>();
+                    try {
+                        while (cursor.moveToNext()) {
+                            // _ID is read as a string and parsed to an Integer; DURATION is kept as a
+                            // string.
+                            VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+                            found.add(videoInfo);
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    AdLog.debug("VideoSelectActivity", "run: mCursors" + videoList.size());
-                    handler.sendEmptyMessage(0);
+                    AdLog.debug("VideoSelectActivity", "run: mCursors" + found.size());
+                    handler.obtainMessage(0, found).sendToTarget();
                 }
             });
         } else {
@@ -234,21 +248,26 @@ public class VideoSelectActivity extends AppCompatActivity {
                 public void run() {
                     //query external video
                     Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-                    videoList.clear();
-                    while (cursor.moveToNext()) {
-                        VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
-                        //输出目录中的视频不加入列表
-                        Log.d("VideoSelectActivity", "run: "+videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")));
-                        // Compares the file's parent directory with StorageDirs.getVideosDir plus
-                        // "/Output_video". For "<videosDir>/Output_video/a.mp4" the parent matches
-                        // and the file is skipped; "<videosDir>/Output_video/sub/b.mp4" does not
-                        // match exactly and is still listed.
-                        if (!videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")).equals(StorageDirs.getVideosDir(VideoSelectActivity.this) + File.separator + "Output_video")) {
-                            videoList.add(videoInfo);
+                    // Filled here and handed to the main thread, which shows it.
+                    final List<VideoInfo> found = new ArrayList<>();
+                    try {
+                        while (cursor.moveToNext()) {
+                            VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+                            //输出目录中的视频不加入列表
+                            Log.d("VideoSelectActivity", "run: "+videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")));
+                            // Compares the file's parent directory with StorageDirs.getVideosDir plus
+                            // "/Output_video". For "<videosDir>/Output_video/a.mp4" the parent matches
+                            // and the file is skipped; "<videosDir>/Output_video/sub/b.mp4" does not
+                            // match exactly and is still listed.
+                            if (!videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")).equals(StorageDirs.getVideosDir(VideoSelectActivity.this) + File.separator + "Output_video")) {
+                                found.add(videoInfo);
+                            }
                         }
+                    } finally {
+                        cursor.close();
                     }
-                    AdLog.debug("VideoSelectActivity", "run: mCursors" + videoList.size());
-                    handler.sendEmptyMessage(0);
+                    AdLog.debug("VideoSelectActivity", "run: mCursors" + found.size());
+                    handler.obtainMessage(0, found).sendToTarget();
                 }
             });
         }

@@ -46,6 +46,18 @@ public class AdSdkStartTest {
     }
 
     @Test
+    public void aServiceReportedReadyTwiceIsHeardOnce() {
+        int[] heard = {0};
+        com.adsdk.core.services.ManagedService service = new com.adsdk.core.services.ManagedService(RuntimeEnvironment.getApplication(), null) {
+        };
+        service.setInitListener(ready -> heard[0]++);
+        service.setReady(true);
+        service.setReady(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard[0]);
+    }
+
+    @Test
     public void exitPlaceAdArrivesInItsLayout() throws Exception {
         TestSupport.freshProcess();
         final View[] delivered = new View[1];

@@ -85,8 +85,8 @@ public class VideoListActivityTest {
         RecyclerView list = open(activity, 3);
         com.lordavia.videoformatconversion.adapter.GalleryAdapter adapter =
                 (com.lordavia.videoformatconversion.adapter.GalleryAdapter) list.getAdapter();
-        assertEquals(audio.getPath(), adapter.getItem(0).getFilePath());
-        assertNull("the native ad row", adapter.getItem(1));
+        assertNull("the preloaded native ad row", adapter.getItem(0));
+        assertEquals(audio.getPath(), adapter.getItem(1).getFilePath());
         assertEquals(video.getPath(), adapter.getItem(2).getFilePath());
         assertEquals("00:07", ((TextView) row(list, audio.getPath()).findViewById(R.id.tv_gallery_time)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.img_nopic).getVisibility());
@@ -143,13 +143,23 @@ public class VideoListActivityTest {
         }
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycle_gallery);
+        // the preloaded ad row comes first and fills this screen
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.scrollToPosition(1);
         TestSupport.waitUntil(() -> row(list, video.getPath()) != null);
 
         row(list, video.getPath()).findViewById(R.id.mbtn_recycle_item_delete).performClick();
+        // a reload while the dialog is open moves the rows down
+        File newest = new File(video.getParent(), "d.mp4");
+        assertTrue(newest.createNewFile());
+        files.add(newest);
+        dao.insertVideo(new VideoInfo(newest.getPath(), "t", "00:01"));
+        com.lordavia.common.AppBroadcasts.sendBroadcast(new Intent(com.lordavia.common.AppBroadcasts.ACTION_REFRESH_VIDEO));
+        TestSupport.waitUntil(() -> row(list, newest.getPath()) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performClick();
-        TestSupport.waitUntil(() -> dao.queryAll().size() == 9 && row(list, video.getPath()) == null);
+        TestSupport.waitUntil(() -> dao.queryAll().size() == 10 && row(list, video.getPath()) == null);
         assertFalse(video.exists());
-        assertTrue(audio.exists());
+        assertTrue(newest.exists() && audio.exists());
         assertTrue("some rows are not paged in yet", list.getAdapter().getItemCount() < 9);
 
         android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar_gallery);

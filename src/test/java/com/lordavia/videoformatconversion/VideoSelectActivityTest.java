@@ -34,14 +34,16 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "h1200dp")
 public class VideoSelectActivityTest {
     private String outputVideo;
+    private android.database.Cursor stored;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.freshProcess();
         outputVideo = StorageDirs.getVideosDir(RuntimeEnvironment.getApplication()) + "/Output_video/out.mp4";
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                TestSupport.rows(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION},
-                        new Object[]{"/sdcard/DCIM/one.mp4", "1", "65000"}, new Object[]{outputVideo, "2", "3000"}));
+        org.robolectric.fakes.BaseCursor rows = TestSupport.rows(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION},
+                new Object[]{"/sdcard/DCIM/one.mp4", "1", "65000"}, new Object[]{outputVideo, "2", "3000"});
+        stored = rows;
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows);
     }
 
     private GridViewWithHeaderAndFooter grid(Activity activity, int count) throws Exception {
@@ -59,6 +61,7 @@ public class VideoSelectActivityTest {
     public void listsTheStoresVideosButNotTheAppsOutputAndReturnsTheTappedOne() throws Exception {
         VideoSelectActivity activity = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
         GridViewWithHeaderAndFooter grid = grid(activity, 1);
+        assertTrue("the query is closed once read", stored.isClosed());
         assertEquals("the header ad", 1, grid.getHeaderViewCount());
         ListAdapter adapter = grid.getOriginalAdapter();
         assertEquals("/sdcard/DCIM/one.mp4", ((com.lordavia.videoformatconversion.model.VideoInfo) adapter.getItem(0)).getFilePath());
@@ -75,6 +78,7 @@ public class VideoSelectActivityTest {
         VideoSelectActivity activity = Robolectric.buildActivity(VideoSelectActivity.class,
                 new Intent().putExtra("videotoaudio", true)).setup().get();
         grid(activity, 2);
+        assertTrue("the query is closed once read", stored.isClosed());
     }
 
     @Test

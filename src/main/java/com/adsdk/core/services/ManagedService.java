@@ -38,7 +38,11 @@ public abstract class ManagedService {
             AdSdkManager.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The listener is read again when the post runs, after setReady has returned.
+                    // The listener is read again when the post runs, after setReady has returned;
+                    // a second post finds it already cleared.
+                    if (getInitListener() == null) {
+                        return;
+                    }
                     getInitListener().onServiceReady(ManagedService.this);
                     // Cleared after reporting, so one listener hears this service at most once.
                     setInitListener(null); // clear the listener

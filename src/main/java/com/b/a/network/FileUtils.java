@@ -68,10 +68,10 @@ public class FileUtils {
         }
 
         File dir1 = context.getDir(dirName, Context.MODE_PRIVATE);
-        // On API 19 and up the internal directory is opened to 755 so other processes can read it;
-        // the result of chmod is ignored.
+        // On API 19 and up the internal directory is kept to its owner (700), so other apps can't
+        // read it; the result of chmod is ignored.
         if (Build.VERSION.SDK_INT >= 19) {
-            chmod("755", dir1);
+            chmod("700", dir1);
         }
 
         return dir1;
@@ -80,7 +80,7 @@ public class FileUtils {
     /**
      * Runs chmod -R as a shell process. Returns false for a missing path, an exec failure, or any
      * byte on stderr. It does not wait for the exit code, so success only means no error output
-     * came through the stream.
+     * came through the stream; the process is destroyed once that stream has been read.
      */
     public static boolean chmod(String mode, File path) {
         if (!path.exists()) {
@@ -90,10 +90,11 @@ public class FileUtils {
             boolean ok = false;
             Runtime runtime = Runtime.getRuntime();
             InputStream stream = null;
+            Process process = null;
 
             boolean result;
             try {
-                Process process = runtime.exec(cmd);
+                process = runtime.exec(cmd);
                 stream = process.getErrorStream();
                 // any output on stderr means the command failed
                 if (stream.read() != -1) {
@@ -110,6 +111,10 @@ public class FileUtils {
                     } catch (IOException e) {
                         ;
                     }
+                }
+                // destroying the process closes its other pipes too
+                if (process != null) {
+                    process.destroy();
                 }
 
             }

@@ -28,7 +28,7 @@ import org.apache.http.protocol.HttpContext;
 public class ProxyHttpClient implements HttpClient {
     private HttpClient delegate;
     private Context context;
-    private Pattern[] bypassPatterns;
+    private volatile Pattern[] bypassPatterns;
 
     public ProxyHttpClient(HttpClient delegate, Context context) {
         this.delegate = delegate;
@@ -76,9 +76,14 @@ public class ProxyHttpClient implements HttpClient {
             if (System.getProperty("http.proxyHost") != null && System.getProperty("http.proxyHost").length() > 0) {
                 String portProp = System.getProperty("http.proxyPort");
                 hp = System.getProperty("http.proxyHost");
-                // Throws NumberFormatException if http.proxyPort is missing or not numeric; unlike
-                // the settings branch below, no default port is used.
-                pt = Integer.parseInt(portProp);
+                // A missing or non-numeric http.proxyPort keeps the default port, as in the
+                // settings branch below.
+                pt = 80;
+                try {
+                    pt = Integer.parseInt(portProp);
+                } catch (NumberFormatException e) {
+                    // keep the default port
+                }
             } else if (Proxy.getDefaultHost() != null && Proxy.getDefaultHost().length() > 0) {
                 hp = Proxy.getDefaultHost();
                 pt = Proxy.getDefaultPort();
@@ -118,14 +123,16 @@ public class ProxyHttpClient implements HttpClient {
         if (this.bypassPatterns == null) {
             String bypassProp = AdSdkManager.getInstance().getConfig().getProxyBypassList();
             String[] bypass = bypassProp.split(";");
-            this.bypassPatterns = new Pattern[bypass.length];
+            // Filled before it is published, so another thread never sees a half-filled array.
+            Pattern[] patterns = new Pattern[bypass.length];
 
             for (int i = 0; i < bypass.length; ++i) {
                 // Dots become literal and each * matches one label, so "*.example.com" matches
                 // "a.example.com" but not "a.b.example.com" or "example.com".
                 String pattern = bypass[i].replaceAll("\\.", "\\\\.").replaceAll("\\*", "([^.]+)");
-                this.bypassPatterns[i] = Pattern.compile(pattern);
+                patterns[i] = Pattern.compile(pattern);
             }
+            this.bypassPatterns = patterns;
         }
 
         for (int i = 0; i < this.bypassPatterns.length; ++i) {

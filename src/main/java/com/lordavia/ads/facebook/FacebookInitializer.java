@@ -14,6 +14,7 @@ public class FacebookInitializer implements AdConfig {
 
     public FacebookInitializer(Application application, Boolean test) {
         AudienceNetworkAds.initialize(application);
+        initialized = true;
     }
 
     @Override

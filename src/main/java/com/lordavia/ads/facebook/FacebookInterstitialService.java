@@ -65,10 +65,15 @@ public class FacebookInterstitialService implements FullScreenAd {
         loadAd(activity);
     }
 
+    /**
+     * Shows the loaded ad; with none loaded, one is loaded and shown as soon as it arrives.
+     */
     @Override
     public void showAd(Activity activity) {
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
+        } else {
+            loadAd(activity);
         }
     }
 

@@ -92,7 +92,7 @@ public class FacebookNativeAdService implements NativeAd2 {
                 // it.
                 retrieveEntry.setCallback(callback);
                 if (!FacebookInitializer.initialized)
-                    loadAd(entry);
+                    loadAd(retrieveEntry);
             }
         } else {
             // This is the first request for this entry: register it and load it. The view always
@@ -113,8 +113,8 @@ public class FacebookNativeAdService implements NativeAd2 {
         if (entry.isLoaded()) return;
         entry.setLoaded(true);
         if (entry.getType().equals(AdType.TYPE_FACEBOOK_ALL)) {
-            // The field is replaced on every load, and buildAdView reads the field, so it renders
-            // the ad created most recently.
+            // The field is replaced on every load; each listener puts its own ad back before
+            // buildAdView reads the field, so a view is built from the ad that loaded.
             this.nativeAd = new NativeAd(context, entry.getPlacementId());
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
@@ -147,6 +147,7 @@ public class FacebookNativeAdService implements NativeAd2 {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdLog.debug("onAdLoaded  adParameter:" + entry);
+                    nativeAd = (NativeAdBase) ad;
                     View adView = buildAdView(entry);
                     // A null view means the layout was missing or incomplete. This is handled the
                     // same way as a load error, including the delayed retry.
@@ -231,6 +232,7 @@ public class FacebookNativeAdService implements NativeAd2 {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdLog.debug("onAdLoaded  adParameter:" + entry);
+                    nativeAd = (NativeAdBase) ad;
                     View adView = buildAdView(entry);
                     if (adView == null) {
                         if (entry.getCallback() != null) {
@@ -283,9 +285,11 @@ public class FacebookNativeAdService implements NativeAd2 {
                 || entry.getType().equals(AdType.TYPE_FACEBOOK_TEMPLATE_100)
                 || entry.getType().equals(AdType.TYPE_FACEBOOK_TEMPLATE_120))
                 && nativeAd instanceof NativeBannerAd) {
-            // All three template types render the SDK template at HEIGHT_100, whichever of 50, 100
-            // or 120 was requested.
-            return NativeBannerAdView.render(context, (NativeBannerAd) nativeAd, NativeBannerAdView.Type.HEIGHT_100);
+            // Each template type renders the SDK template at its own height.
+            return NativeBannerAdView.render(context, (NativeBannerAd) nativeAd,
+                    entry.getType().equals(AdType.TYPE_FACEBOOK_TEMPLATE_50) ? NativeBannerAdView.Type.HEIGHT_50
+                            : entry.getType().equals(AdType.TYPE_FACEBOOK_TEMPLATE_120) ? NativeBannerAdView.Type.HEIGHT_120
+                            : NativeBannerAdView.Type.HEIGHT_100);
         } else {
             View adView;
             LayoutInflater inflater = LayoutInflater.from(context);

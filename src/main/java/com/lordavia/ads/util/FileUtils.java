@@ -39,9 +39,9 @@ public class FileUtils {
             return;
 
         File destinationFile = new File(strDestinationFileFullPath);
-        // The destination is deleted first because renameTo may not overwrite; it is deleted even
-        // if the source is missing.
-        if (destinationFile.exists()) {
+        // The destination is deleted first because renameTo may not overwrite; it is kept when
+        // the source is missing.
+        if (destinationFile.exists() && new File(strSourceFileFullPath).exists()) {
             destinationFile.delete();
         }
 
@@ -75,8 +75,8 @@ public class FileUtils {
         }
 
         File[] files = fileOrDirectory.listFiles();
-        // listFiles returns null when the directory cannot be listed, which would throw here.
-        if (files.length == 0) {
+        // listFiles returns null when the directory cannot be listed; then only the delete is tried.
+        if (files == null || files.length == 0) {
             fileOrDirectory.delete();
             return;
         }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.lordavia.ads.AdLog;
 
@@ -102,9 +103,9 @@ public class StorageUtils {
         }
         File storageDir = context.getDir(type, Context.MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= 19) {
-            // From API 19 the internal directory is opened to mode 755 so other readers can reach
-            // the files.
-            changePermissions("755", storageDir);
+            // From API 19 the internal directory is kept to its owner (mode 700), so other apps
+            // can't read the files.
+            changePermissions("700", storageDir);
         }
         return storageDir;
     }
@@ -121,8 +122,10 @@ public class StorageUtils {
         Runtime runtime = Runtime.getRuntime();
         boolean result = false;
         InputStream err = null;
+        Process process = null;
         try {
-            err = runtime.exec(command).getErrorStream();
+            process = runtime.exec(command);
+            err = process.getErrorStream();
             // Reading one byte is enough: end of stream at once means no error text.
             int read = err.read();
             if (read == -1) {
@@ -136,6 +139,10 @@ public class StorageUtils {
                     err.close();
                 } catch (IOException ignored) {
                 }
+            }
+            // destroying the process closes its other pipes too
+            if (process != null) {
+                process.destroy();
             }
         }
         return result;
@@ -163,16 +170,21 @@ public class StorageUtils {
                     }
                 }
             } else if (isDownloadsDocument(uri)) {
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                path = getDataColumn(context, contentUri, null, null, null);
+                // Newer versions give ids that are no number, such as "msf:12"; those are looked
+                // up through the document Uri itself.
+                if (!TextUtils.isDigitsOnly(documentId)) {
+                    path = getDataColumn(context, uri, null, null, mediaType);
+                } else {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    path = getDataColumn(context, contentUri, null, null, null);
+                }
             } else if (isMediaDocument(uri)) {
                 // 媒体
                 final String[] split = documentId.split(":");
                 if (split.length >= 2) {
                     final String typeName = split[0];
-                    // An unknown type prefix leaves this null and the query is made with a null
-                    // Uri.
+                    // An unknown type prefix leaves this null, and then nothing is queried.
                     Uri contentUri = null;
                     if ("image".equals(typeName)) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -183,7 +195,9 @@ public class StorageUtils {
                     }
                     final String selection = "_id=?";
                     final String[] selectionArgs = new String[] {split[1]};
-                    path = getDataColumn(context, contentUri, selection, selectionArgs, MediaType.fromTypeName(typeName));
+                    if (contentUri != null) {
+                        path = getDataColumn(context, contentUri, selection, selectionArgs, MediaType.fromTypeName(typeName));
+                    }
                 }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {

@@ -24,7 +24,7 @@ public class AdDelegate implements AdConfig {
     @Override
     public boolean isEnabled(){
         if(ad != null){
-            ad.isEnabled();
+            return ad.isEnabled();
         }
 
         return false;

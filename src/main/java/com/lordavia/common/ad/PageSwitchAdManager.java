@@ -36,7 +36,7 @@ public class PageSwitchAdManager implements Ad2{
 
     public void preloadAd(Activity activity){
         if(ad instanceof FullScreenAd) {
-            ((FullScreenAd)ad).destroyAd(activity);
+            ((FullScreenAd)ad).loadAd(activity);
         }
     }
 
@@ -98,9 +98,10 @@ public class PageSwitchAdManager implements Ad2{
         if(ad != null) {
             // 是全屏广告
             if(ad instanceof FullScreenAd) {
-                ((FullScreenAd)ad).resumeAd(activity);
+                ((FullScreenAd)ad).showAd(activity);
             } else {
-                ((InterfaceAd)ad).removeListener(listener);
+                ((InterfaceAd)ad).addListener(listener);
+                ((InterfaceAd)ad).show();
             }
         }
     }

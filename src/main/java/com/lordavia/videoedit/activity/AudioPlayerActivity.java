@@ -62,8 +62,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onPause() {
-        // Pauses unconditionally; mediaPlayer is assumed non-null here, unlike onDestroy, which
-        // checks for null.
+        // Pauses unconditionally; a player that failed to load finished the screen in onCreate, so
+        // this is never reached with it.
         mediaPlayer.pause();
         super.onPause();
     }
@@ -86,8 +86,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
         AdLog.debug("filepath : " + audioPath);
         // 创建 MediaPlayer 播放器对象
         mediaPlayer = new MediaPlayer();
-        // A failed setDataSource or prepare is only printed, so the player may stay unprepared and
-        // later calls act on that state.
+        // A failed setDataSource or prepare closes the screen with a message; finishing inside
+        // onCreate skips onPause, so the unprepared player is only released.
         try {
             // 为 MediaPlayer 设置要播放的音频文件
             mediaPlayer.setDataSource(audioPath);
@@ -95,6 +95,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.audioopenfailed, Toast.LENGTH_SHORT).show();
+            finish();
         }
         // 准备完成后的回调
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -104,8 +104,8 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                 activityRef.get().syncProgress(true);
                 if (activityRef.get().mediaPlayer.isPlaying()) {
                     // The loop reposts itself every 10 ms while the player is playing. It stops
-                    // once the player is paused or has finished.
-                    sendEmptyMessageDelayed(0, 10);
+                    // once the player is paused or has finished, or when its message is removed.
+                    sendEmptyMessageDelayed(MSG_SYNC_PLAYBACK_POSITION, 10);
                 }
             }
         }
@@ -812,7 +812,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
      * 初始化视频组件
      */
     private void initVideo() {
-        // This dialog is dismissed only from onPrepared.
+        // This dialog is dismissed from onPrepared, or when the video can't be opened.
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.loading));
         dialog.setCanceledOnTouchOutside(false);
@@ -823,15 +823,21 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         String mtmp = "";
 
         try {
-            retriever.setDataSource(videoPath);
-            mtmp = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            rotation = mtmp;
+            try {
+                retriever.setDataSource(videoPath);
+                mtmp = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                rotation = mtmp;
 
-            Log.d("VideoEditActivity", "initVideo: " + rotation.toString());
+                Log.d("VideoEditActivity", "initVideo: " + rotation.toString());
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             finish();
             Toast.makeText(this, R.string.movieopenfailed, Toast.LENGTH_SHORT).show();
-
+            // The screen closes, so the rest of the set-up is skipped.
+            dialog.dismiss();
+            return;
         }
         AdLog.debug("VideoEditActivity", "initVideo: rolation : " + mtmp);
         //实例化视频文件
@@ -867,6 +873,9 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Toast.makeText(VideoEditActivity.this, R.string.movieopenfailed, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         });
@@ -877,7 +886,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
         videoContainer.addView(videoView, lp);
 
-        setClipLength(10000);
+        setClipLength(10);
         // Runs before the video is prepared, while videoDuration is 0, which gives start = end =
         // 0. onVideoPrepared runs it again with the real duration.
         setDefaultRange();
@@ -1033,7 +1042,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
     private void syncProgress(boolean fromSeekBar) {
         int position = mediaPlayer.getCurrentPosition();
         if (fromSeekBar) {
-            videoSeekBar.setProgress(position - startPosition / endPosition - startPosition);
+            videoSeekBar.setProgress(position - startPosition);
             onPlaybackTick(position);
         }
     }
@@ -1135,10 +1144,10 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                     // The output uses the player's video size and the source rotation, so the
                     // player must still be prepared at this point.
                     if (!processor.process(mediaPlayer.getVideoWidth(),mediaPlayer.getVideoHeight(),fileName, rotation)){
-                        composingDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                composingDialog.dismiss();
                                 Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
                                 finish();
                             }
@@ -1170,6 +1179,14 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                 }catch (Throwable ex){
                     AdLog.debug("VideoEditActivity", "onMenuItemClick: error");
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            composingDialog.dismiss();
+                            Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 }
 
             }

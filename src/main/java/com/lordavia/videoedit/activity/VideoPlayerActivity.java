@@ -92,21 +92,25 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // width or height ends up here through Integer.valueOf.
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(videoPath);
-            String rolation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            int videoWidth = Integer.valueOf(width);
-            int videoHeight = Integer.valueOf(height);
-            // Only landscape sizes get a centered full-parent layout; rotation is logged but not
-            // used, so a rotated portrait clip is judged on its raw width and height.
-            if(videoWidth > videoHeight) {
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        RelativeLayout.LayoutParams.MATCH_PARENT);
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                videoView.setLayoutParams(lp);
+            try {
+                mediaMetadataRetriever.setDataSource(videoPath);
+                String rolation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                int videoWidth = Integer.valueOf(width);
+                int videoHeight = Integer.valueOf(height);
+                // Only landscape sizes get a centered full-parent layout; rotation is logged but not
+                // used, so a rotated portrait clip is judged on its raw width and height.
+                if(videoWidth > videoHeight) {
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                            RelativeLayout.LayoutParams.MATCH_PARENT);
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                    videoView.setLayoutParams(lp);
+                }
+                AdLog.debug("VideoPlayerActivity", "initVideo: rolation : " + rolation + "==" + width + "==" + height);
+            } finally {
+                mediaMetadataRetriever.release();
             }
-            AdLog.debug("VideoPlayerActivity", "initVideo: rolation : " + rolation + "==" + width + "==" + height);
         } catch (Exception e) {
         }
 

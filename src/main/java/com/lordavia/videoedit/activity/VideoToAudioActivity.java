@@ -87,9 +87,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onPause() {
-        // mediaPlayer is null until the video is prepared, so a pause before that would throw
-        // here.
-        if (mediaPlayer.isPlaying()) {
+        // mediaPlayer is null until the video is prepared; before that there is nothing to pause.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
         playImage.setVisibility(View.VISIBLE);
@@ -264,26 +263,30 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
         try {
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(videoPath);
-            String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            try {
+                retr.setDataSource(videoPath);
+                String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
-            String vw = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String vh = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String vw = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String vh = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-            // Landscape sources are centred and fill the container. If the metadata is missing,
-            // Integer.valueOf throws and the empty catch leaves the layout unchanged.
-            if (Integer.valueOf(vw)>Integer.valueOf(vh)){
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-                videoView.setLayoutParams(layoutParams);
+                // Landscape sources are centred and fill the container. If the metadata is missing,
+                // Integer.valueOf throws and the empty catch leaves the layout unchanged.
+                if (Integer.valueOf(vw)>Integer.valueOf(vh)){
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                    videoView.setLayoutParams(layoutParams);
+                }
+                AdLog.info(TAG, "initVideo: rolation : "+rotation + "=="+vw+"=="+vh);
+            } finally {
+                retr.release();
             }
-            AdLog.info(TAG, "initVideo: rolation : "+rotation + "=="+vw+"=="+vh);
         } catch(Exception ex) {
 
         }
 
         videoView.setVideoPath(videoPath);
-        setCutDuration(10000);
+        setCutDuration(10);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -392,16 +395,15 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
 
     private void onVideoPrepared(MediaPlayer mp) {
-        // The prepared callback is the first point where mediaPlayer is non-null. onPause, onClick
-        // and the seek listeners all call it without a check and depend on preparation having
-        // finished first.
+        // The prepared callback is the first point where mediaPlayer is non-null. onPause and
+        // onClick check for that; the seek listeners depend on preparation having finished first.
         endPosition = mp.getDuration();
         endTimeText.setText(String.valueOf(endPosition / 1000f));
         playImage.setVisibility(View.VISIBLE);
         videoDuration = mp.getDuration();
         // initRange needs videoDuration and cutDuration set first. cutDuration was set to
-        // 10,000,000 ms by setCutDuration(10000) in initVideo, so for ordinary clips the else
-        // branch runs and the range covers the whole video.
+        // 10,000 ms by setCutDuration(10) in initVideo, so a longer clip gets a centred 10 s range
+        // and a shorter one the whole video.
         initRange();
         updateDurationText();
         updateCurrentTime(0);
@@ -459,7 +461,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (view.getId()==R.id.rl_videocontainer){
+        // Taps before the video is prepared find no player and do nothing.
+        if (view.getId()==R.id.rl_videocontainer && mediaPlayer != null){
             if (mediaPlayer.isPlaying()) {
                 controlButton.setImageResource(R.drawable.ic_playvideo);
                 AdLog.debug(TAG, "onClick: pause");
@@ -607,7 +610,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         // The existence check means the player screen opens only for a file that
-                        // was actually written. On failure the dialog is left showing.
+                        // was actually written. On failure the dialog closes with a message.
                         if (resultPath != null && new File(resultPath).exists()) {
                             AdLog.debug(resultPath + ": size=" + new File(resultPath).length()+",time:"+(System.currentTimeMillis()-currentTimeMillis));
                             // convertedCount is updated on the main thread. updateOutputFileName
@@ -618,6 +621,9 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                             Intent audiointent = new Intent(VideoToAudioActivity.this,AudioPlayerActivity.class);
                             audiointent.putExtra("intent_audiopath", resultPath);
                             startActivity(audiointent);
+                        } else {
+                            composingDialog.dismiss();
+                            Toast.makeText(VideoToAudioActivity.this, R.string.moviefileerror, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -670,7 +676,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     /**
      * Handler that drives playback progress. It holds the activity only through a WeakReference,
      * so queued messages do not keep a finished activity alive. Any message whose what is not
-     * UPDATE_TIME is treated as a progress tick, including the what=0 messages it posts to itself.
+     * UPDATE_TIME is treated as a progress tick; it reposts SHOW_PROGRESS, which removeMessages
+     * cancels.
      */
     private static class PlaybackHandler extends Handler {
         private static final int SHOW_PROGRESS = 0x00000002;
@@ -690,7 +697,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                 // messages never being delivered after the activity has been collected.
                 activityRef.get().notifyProgress(true);
                 if (this.activityRef.get().mediaPlayer.isPlaying()) {
-                    Message lastmsg = obtainMessage(0);
+                    Message lastmsg = obtainMessage(SHOW_PROGRESS);
                     sendMessageDelayed(lastmsg, 10);
                 }
             }else {

@@ -62,9 +62,9 @@ public class AudioTrackAdapter extends RecyclerView.Adapter {
             holder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Row 0 and row 1 both report 0, so a listener cannot tell BGM from the first
-                    // track by this value alone. Clicks throw if no listener is set.
-                    listener.onAudioTrackClick(track);
+                    // Reports the row, so BGM (0) and the first track (1) stay apart. Clicks throw
+                    // if no listener is set.
+                    listener.onAudioTrackClick(position);
                 }
             });
         }

@@ -60,12 +60,13 @@ public class VolumeAdapter extends RecyclerView.Adapter {
             holder.volumeSeekBar.setProgress((int) (audioMix.getVideoVolume() * 100));
             holder.volumeValue.setText("" + (int) (audioMix.getVideoVolume() * 100));
             holder.switchButton.setImageResource(R.drawable.icon_bgm_volume);
-            // Swaps to the muted icon only at exactly zero volume; clip rows keep whatever icon
-            // the layout or a recycled row supplied.
+            // Swaps to the muted icon only at exactly zero volume; clip rows get their remove
+            // icon back, so a recycled row never keeps the sound icon.
             if (audioMix.getVideoVolume() == 0) {
                 holder.switchButton.setImageResource(R.drawable.icon_bgm_novolume);
             }
         } else {
+            holder.switchButton.setImageResource(R.drawable.remove);
             holder.nameText.setText(new File(((AudioClip) audioMix.getClips().get(position - 1)).getPath()).getName());
             holder.volumeSeekBar.setProgress((int) (((AudioClip) audioMix.getClips().get(position - 1)).getVolume() * 100));
             holder.volumeValue.setText("" + (int) (((AudioClip) audioMix.getClips().get(position - 1)).getVolume() * 100));

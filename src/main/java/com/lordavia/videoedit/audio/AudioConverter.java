@@ -164,7 +164,12 @@ public class AudioConverter {
                 File outputAudioFile = new File(this.outputPath);
                 File pcmTempFile = new File(StorageDirs.getTempDir(MyApp.getContext()), outputAudioFile.getName());
 
-                decodeToPcm(extractor, decoder, pcmTempFile, start, end);
+                try {
+                    decodeToPcm(extractor, decoder, pcmTempFile, start, end);
+                } finally {
+                    decoder.stop();
+                    decoder.release();
+                }
                 AdLog.debug("pcmTempFile.length():" + pcmTempFile.length());
 
                 switch (this.outputFormat) {
@@ -238,12 +243,13 @@ public class AudioConverter {
                                 if (sampleSize >= 0) {
                                     decoder.queueInputBuffer(inputBufferIndex, 0, sampleSize,
                                             boost, extractor.getSampleFlags());
+                                    extractor.advance();
                                 }
 
-                                // The buffer queued above is reused for end of stream once the
-                                // extractor runs out; when readSampleData returned a negative
-                                // size, that index was never queued, so it is still free here.
-                                extractorIsReadyForData = extractor.advance();
+                                // End of stream goes in once the extractor has run out: when
+                                // readSampleData returned a negative size, that index was never
+                                // queued, so it is still free here.
+                                extractorIsReadyForData = sampleSize >= 0;
 
                                 if (!extractorIsReadyForData) {
                                     decoder.queueInputBuffer(inputBufferIndex, 0, 0, 0L,
@@ -415,11 +421,6 @@ public class AudioConverter {
                 audioLen += tmpBuffer.length;
                 if (isFadeIn) {
                     tmpBuffer = applyFade(audioLen - tmpBuffer.length, audioLen, fadeEndLen, fadeinCounter, fadeStartLen, tmpBuffer);
-                }
-                // Stereo frames have their left and right 16-bit samples swapped before they are
-                // written.
-                if (channelCount == 2) {
-                    swapStereoChannels(tmpBuffer);
                 }
                 ByteBuffer buffer = ByteBuffer.allocate(tmpBuffer.length);
                 byteBuffer.clear();
@@ -662,24 +663,24 @@ public class AudioConverter {
                 //byte[] 转short[]
                 short sValue;
                 int size = buffer.length / 2;
-                // Samples alternate left/right, so each half buffer holds size/2 shorts; with an
-                // odd sample count the last sample is dropped, since its index i/2 equals size/2
-                // and would overflow the array.
-                leftBuffer = new short[size / 2];
-                rightBuffer = new short[size / 2];
-                for (int i = 0; i < size; i++) {
+                // Stereo samples alternate left/right, so each buffer holds size/2 shorts; mono
+                // samples all go to the left buffer. An incomplete last frame is dropped.
+                int frames = size / channelCount;
+                leftBuffer = new short[frames];
+                rightBuffer = new short[frames];
+                for (int i = 0; i < frames * channelCount; i++) {
                     sValue = ByteShortConverter.toShort(buffer[i * 2],
                             buffer[i * 2 + 1],
                             ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
-                    if (i % 2 == 0) {
-                        leftBuffer[i / 2] = (short) sValue;
+                    if (i % channelCount == 0) {
+                        leftBuffer[i / channelCount] = (short) sValue;
                     } else {
-                        rightBuffer[i / 2] = (short) sValue;
+                        rightBuffer[i / channelCount] = (short) sValue;
                     }
                 }
                 // The sample count passed is per channel. mp3buffer is a fixed 8480 bytes and is
                 // reused for every chunk and for the final flush.
-                bytesWritten = LameUtil.encode(leftBuffer, rightBuffer, size / 2, mp3buffer);
+                bytesWritten = LameUtil.encode(leftBuffer, rightBuffer, frames, mp3buffer);
                 if (bytesWritten > 0) {
                     ByteBuffer buffer1 = ByteBuffer.allocate(bytesWritten);
                     buffer1.put(mp3buffer, 0, bytesWritten);
@@ -795,9 +796,11 @@ public class AudioConverter {
             int[] fadeinCounter = new int[]{0, 0};
 
             boolean end = false;
+            // A chunk that was read and is not yet queued; no new chunk is read until it is.
+            boolean pending = false;
 
             while (true) {
-                if (!end) {
+                if (!end && !pending) {
                     samplesRead = 0;
                     // When the temp PCM file is exhausted, end of stream is queued on an empty
                     // input buffer; if no buffer is free within 10 ms, end stays false and the
@@ -824,11 +827,13 @@ public class AudioConverter {
                         byteBuffer.clear();
                         byteBuffer.put(data);
                         byteBuffer.flip();
+                        pending = true;
                     }
                 }
-                // the current chunk is queued on every pass, also after end of stream was signalled
-                int inputBufIndex = encoder.dequeueInputBuffer(10000);
+                // the chunk read is queued once; without a free input buffer it waits for the next pass
+                int inputBufIndex = pending ? encoder.dequeueInputBuffer(10000) : -1;
                 if (inputBufIndex >= 0) {
+                    pending = false;
                     ByteBuffer inputBuffer = inputBuffers[inputBufIndex];
                     inputBuffer.clear();
                     if (data.length > inputBuffer.remaining()) {
@@ -861,6 +866,7 @@ public class AudioConverter {
                     encoder.release();
                     encoder = null;
                     // rewrite the output file: header first, then the encoded frames from the temp file
+                    fout.close();
                     fout = new FileOutputStream(outputM4aAudioFile);
                     fin = new FileInputStream(outputPcmEncd);
                     fileChannel = fin.getChannel();

@@ -141,7 +141,7 @@ public class MediaScanner {
         if (lowerPath.endsWith("mp4") || lowerPath.endsWith("mpeg4")) {
             return "video/mp4";
         } else if (lowerPath.endsWith("3gp")) {
-            return "video/3gp";
+            return "video/3gpp";
         }
         return "video/mp4";
     }
@@ -162,8 +162,9 @@ public class MediaScanner {
 
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, time);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, time);
+        // These two columns hold seconds; the time is in milliseconds.
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, time / 1000);
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         // File.length() gives 0 for a missing file, so the row is still inserted, with size 0.
         values.put(MediaStore.MediaColumns.SIZE, file.length());
@@ -176,18 +177,28 @@ public class MediaScanner {
      */
     public static void scanVideo(final String path, final Context context) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        String width;
+        String height;
+        String duration;
         try {
-            retriever.setDataSource(path);
+            try {
+                retriever.setDataSource(path);
+                width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
 
             Toast.makeText(context, R.string.movieopenfailed, Toast.LENGTH_SHORT).show();
             return;
         }
-        Integer videoWidth = Integer.valueOf(retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        Integer videoHeight = Integer.valueOf(retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        Long videoDuration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // A file without a video track or size metadata has no value here; it counts as unknown
+        // (0), and insertVideo leaves that column unset.
+        Integer videoWidth = width == null ? 0 : Integer.valueOf(width);
+        Integer videoHeight = height == null ? 0 : Integer.valueOf(height);
+        Long videoDuration = duration == null ? 0 : Long.valueOf(duration);
 
         //保存视频信息
         long timeStamp = Calendar.getInstance().getTimeInMillis();

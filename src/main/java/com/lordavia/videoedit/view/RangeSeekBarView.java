@@ -359,7 +359,7 @@ public class RangeSeekBarView extends View {
                 if (thumb.getIndex() == 0) {
                     leftPos = thumb.getPosition() + getPaddingLeft();
                 } else {
-                    rightPos = thumb.getPosition() - getPaddingLeft();
+                    rightPos = thumb.getPosition() - getPaddingRight();
                 }
             }
         }

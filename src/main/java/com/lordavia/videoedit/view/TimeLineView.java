@@ -68,38 +68,41 @@ public class TimeLineView extends View {
                 try {
                     LongSparseArray<Bitmap> thumbnailList = new LongSparseArray<>();
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(getContext(), videoUri);
-                    String stime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Duration comes in milliseconds and getFrameAtTime takes microseconds, hence
-                    // the factor 1000.
-                    long time = Integer.parseInt(stime) * 1000L;
-                    int thumbWidth = frameHeight;
-                    int thumbHeight = frameHeight;
-                    // Example: width 1080 with frameHeight 120 gives 9 frames, and a 30000 ms
-                    // video then gives an interval of 3,333,333 µs. Rounding up lets the last tile
-                    // overhang the edge rather than leave a gap.
-                    int numThumbs = (int) Math.ceil(((float) width) / thumbWidth);
-                    long interval = time / numThumbs;
-                    Bitmap bitmap = null;
+                    try {
+                        mediaMetadataRetriever.setDataSource(getContext(), videoUri);
+                        String stime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        // Duration comes in milliseconds and getFrameAtTime takes microseconds, hence
+                        // the factor 1000.
+                        long time = Integer.parseInt(stime) * 1000L;
+                        int thumbWidth = frameHeight;
+                        int thumbHeight = frameHeight;
+                        // Example: width 1080 with frameHeight 120 gives 9 frames, and a 30000 ms
+                        // video then gives an interval of 3,333,333 µs. Rounding up lets the last tile
+                        // overhang the edge rather than leave a gap.
+                        int numThumbs = (int) Math.ceil(((float) width) / thumbWidth);
+                        long interval = time / numThumbs;
+                        Bitmap bitmap = null;
 
-                    for (int i = 0; i < numThumbs; ++i) {
-                        // CLOSEST_SYNC returns the nearest key frame, not the exact time.
-                        bitmap = mediaMetadataRetriever.getFrameAtTime(i * interval,
-                                MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                        // If scaling fails, for example on a null frame, the unscaled bitmap is
-                        // stored instead. onDraw skips nulls and advances by each bitmap's own
-                        // width.
-                        try {
-                            bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, false);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        for (int i = 0; i < numThumbs; ++i) {
+                            // CLOSEST_SYNC returns the nearest key frame, not the exact time.
+                            bitmap = mediaMetadataRetriever.getFrameAtTime(i * interval,
+                                    MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            // If scaling fails, for example on a null frame, the unscaled bitmap is
+                            // stored instead. onDraw skips nulls and advances by each bitmap's own
+                            // width.
+                            try {
+                                bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, false);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            thumbnailList.put(i, bitmap);
+                            // A copy is handed over after every frame, so the strip fills in
+                            // progressively while onDraw never reads the array this thread grows.
+                            setFrames(thumbnailList.clone());
                         }
-                        thumbnailList.put(i, bitmap);
-                        // The same array is handed over after every frame, so the strip fills in
-                        // progressively.
-                        setFrames(thumbnailList);
+                    } finally {
+                        mediaMetadataRetriever.release();
                     }
-                    mediaMetadataRetriever.release();
                 } catch (Throwable t) {
                     // Any failure goes to the default uncaught-exception handler instead of being
                     // dropped.

@@ -27,10 +27,9 @@ public class GalleryAdapter extends AdRecyclerAdapter<VideoInfo> {
     private OnDeleteListener deleteListener;
     private OnShareListener shareListener;
     /**
-     * Static, so the Activity passed to the most recent constructor call is used by every instance
-     * for image loading.
+     * Each adapter loads its images with the Activity it was made for.
      */
-    private static Activity activity;
+    private Activity activity;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

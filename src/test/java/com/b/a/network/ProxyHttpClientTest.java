@@ -68,6 +68,17 @@ public class ProxyHttpClientTest {
         assertEquals("system-proxy.test", proxy.getHostName());
         assertEquals(8888, proxy.getPort());
         assertNull(client.resolveProxy("127.0.0.1", RuntimeEnvironment.getApplication()));
+        // without a port property the proxy takes port 80
+        System.clearProperty("http.proxyPort");
+        assertEquals(80, client.resolveProxy("ads.example.com", RuntimeEnvironment.getApplication()).getPort());
+    }
+
+    @Test
+    public void theInternalFallbackFolderStaysPrivate() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+        java.io.File dir = FileUtils.getStorageDir(RuntimeEnvironment.getApplication(), "logs");
+        assertEquals("rwx------", java.nio.file.attribute.PosixFilePermissions.toString(
+                java.nio.file.Files.getPosixFilePermissions(dir.toPath())));
     }
 
     @Test

@@ -72,6 +72,18 @@ public class AdRulesTest {
         assertEquals("no ad was asked for", false, asked[0]);
     }
 
+    @Test
+    public void twoPlacesLoadingTogetherEachGetTheirOwnAd() {
+        com.lordavia.ads.facebook.FacebookNativeAdService service = new com.lordavia.ads.facebook.FacebookNativeAdService(false, MyApp.getContext());
+        AdCacheEntry first = new AdCacheEntry("first", AdCacheEntry.AdType.TYPE_FACEBOOK_TEMPLATE_50);
+        AdCacheEntry second = new AdCacheEntry("second", AdCacheEntry.AdType.TYPE_FACEBOOK_TEMPLATE_120);
+        service.release(first);
+        service.release(second);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("first", ((android.widget.TextView) first.takeView()).getText().toString());
+        assertEquals("second", ((android.widget.TextView) second.takeView()).getText().toString());
+    }
+
     private static long fullScreenAdsShown() {
         return org.robolectric.shadows.ShadowLog.getLogsForTag("FacebookInterstitial").size();
     }
@@ -80,6 +92,7 @@ public class AdRulesTest {
     @Test
     public void everyTwelfthPageShowsTheFullScreenAdAndNoneWhileAdsAreRemoved() throws Exception {
         com.lordavia.TestSupport.freshProcess();
+        org.junit.Assert.assertTrue("the started SDK turns the ad switch on", AdDelegate.getInstance().isEnabled());
         android.content.SharedPreferences prefs = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
         for (int page = 1; page <= 36; page++) {
             prefs.edit().putBoolean("KEY_IS_BUY_REMOVE_AD", page > 12 && page <= 24).commit();

@@ -109,11 +109,20 @@ public class MainActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
 
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertEquals(path, shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+        android.content.ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(path, row.getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals("the store's dates are in seconds", System.currentTimeMillis() / 1000,
+                row.getAsLong(MediaStore.MediaColumns.DATE_ADDED), 60);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(path, edit.getStringExtra("filepath_edit"));
+
+        // a capture whose size and length can't be read is recorded without them
+        capture = tapForResult(R.id.rl_main_camera);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        row = shadowOf(activity.getContentResolver()).getInsertStatements().get(1).getContentValues();
+        assertFalse(row.containsKey(MediaStore.MediaColumns.WIDTH));
+        assertEquals(VideoEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -145,4 +145,14 @@ public class PlayerActivitiesTest {
         assertTrue(activity.isFinishing());
         assertDeleted(audio, list);
     }
+
+    @Test
+    public void anAudioThatCantBeLoadedClosesThePlayerWithAMessage() {
+        String path = new File(StorageDirs.getAudiosDir(RuntimeEnvironment.getApplication()), "gone.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("no such file"));
+        AudioPlayerActivity activity = Robolectric.buildActivity(AudioPlayerActivity.class,
+                new Intent().putExtra("intent_audiopath", path)).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.audioopenfailed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

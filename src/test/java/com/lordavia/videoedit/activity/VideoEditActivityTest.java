@@ -133,15 +133,18 @@ public class VideoEditActivityTest {
     public void loadsPlaysPausesAndMovesTheRange() throws Exception {
         VideoEditActivity activity = open(video("clip.mp4", 20000));
         ShadowMediaPlayer player = players.get(0);
-        assertEquals("00:20", text(activity, R.id.tv_videoduration));
-        assertEquals("00:00 ~ 00:20", text(activity, R.id.tv_videotime));
+        // the seek to the range start lands
+        player.invokeSeekCompleteListener();
+        // the default range is the middle 10 s
+        assertEquals("00:10", text(activity, R.id.tv_videoduration));
+        assertEquals("00:05 ~ 00:15", text(activity, R.id.tv_videotime));
 
         activity.findViewById(R.id.mbtn_videocontrol).performClick();
         assertTrue(player.isReallyPlaying());
         assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) activity.findViewById(R.id.mbtn_videocontrol)).getDrawable()).getCreatedFromResId());
         SeekBar bar = activity.findViewById(R.id.seekbar_video);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        assertEquals("a quarter after 5 s of play", 0.25, bar.getProgress() / (double) bar.getMax(), 0.01);
+        assertEquals("half the range after 5 s of play", 0.5, bar.getProgress() / (double) bar.getMax(), 0.01);
         activity.findViewById(R.id.mbtn_videocontrol).performClick();
         assertFalse(player.isReallyPlaying());
 
@@ -152,8 +155,8 @@ public class VideoEditActivityTest {
         range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + range.getWidth() / 4f, 10, 0));
         range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + range.getWidth() / 4f, 10, 0));
         String hint = text(activity, R.id.tv_videotime);
-        assertFalse(hint, hint.startsWith("00:00 ~"));
-        assertTrue(hint, hint.endsWith("~ 00:20"));
+        assertFalse(hint, hint.startsWith("00:05 ~"));
+        assertTrue(hint, hint.endsWith("~ 00:15"));
         // dragging the bar a second past the moved start shows that second
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1000, true);
         assertEquals("00:01", text(activity, R.id.tv_videocurduration));

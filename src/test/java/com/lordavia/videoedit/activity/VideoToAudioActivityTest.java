@@ -113,7 +113,7 @@ public class VideoToAudioActivityTest {
     }
 
     @Test
-    public void wavHoldsTheRangesSoundWithChannelsSwapped() throws Exception {
+    public void wavHoldsTheRangesSoundWithItsChannelsInPlace() throws Exception {
         VideoToAudioActivity activity = open(4000);
         choose(activity, 2);
         byte[] wav = convertAndOpen(activity, "audio/wav");
@@ -128,14 +128,7 @@ public class VideoToAudioActivityTest {
         assertEquals(RATE * 4, header.getInt(28));
         assertEquals(16, header.getShort(34));
         assertEquals(pcm.length, header.getInt(40));
-        byte[] swapped = pcm.clone();
-        for (int i = 0; i < swapped.length; i += 4) {
-            swapped[i] = pcm[i + 2];
-            swapped[i + 1] = pcm[i + 3];
-            swapped[i + 2] = pcm[i];
-            swapped[i + 3] = pcm[i + 1];
-        }
-        assertArrayEquals(swapped, Arrays.copyOfRange(wav, 44, wav.length));
+        assertArrayEquals(pcm, Arrays.copyOfRange(wav, 44, wav.length));
     }
 
     @Test
@@ -174,6 +167,32 @@ public class VideoToAudioActivityTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aMonoSoundBecomesAnMp3OfTheWholeRange() throws Exception {
+        videoPath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mono.mp4").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoPath), MediaFormat.createAudioFormat("audio/raw", RATE, 1), pcm);
+        byte[] mp3 = convertAndOpen(open(4000), "audio/mpeg");
+        // one second of sound at the default 128 kbps is 16000 bytes
+        assertTrue(String.valueOf(mp3.length), mp3.length >= 16000);
+    }
+
+    @Test
+    public void aScreenTappedOrLeftBeforeTheVideoIsReadyAndAFailedConversionEndQuietly() throws Exception {
+        org.robolectric.android.controller.ActivityController<VideoToAudioActivity> early = Robolectric.buildActivity(
+                VideoToAudioActivity.class, new Intent().putExtra("intent_convertvideopath", videoPath)).setup();
+        early.get().findViewById(R.id.rl_videocontainer).performClick();
+        early.pause();
+
+        // a source with no sound to convert
+        videoPath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "silent.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        VideoToAudioActivity activity = open(4000);
+        convert(activity);
+        TestSupport.waitUntil(() -> activity.getString(R.string.moviefileerror).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
