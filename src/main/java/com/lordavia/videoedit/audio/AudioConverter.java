@@ -565,24 +565,6 @@ public class AudioConverter {
         return backBts;
     }
 
-    private void swapStereoChannels(byte[] bytes) {
-        byte[] tmp1 = new byte[2];
-        byte[] tmp2 = new byte[2];
-        // The chunk is left unchanged unless its length is a whole number of 4-byte stereo frames.
-        if (bytes.length % 4 != 0) return;
-        for (int i = 0; i < bytes.length; i = i + 4) {
-            tmp1[0] = bytes[i];
-            tmp1[1] = bytes[i + 1];
-            tmp2[0] = bytes[i + 2];
-            tmp2[1] = bytes[i + 3];
-
-            bytes[i] = tmp2[0];
-            bytes[i + 1] = tmp2[1];
-            bytes[i + 2] = tmp1[0];
-            bytes[i + 3] = tmp1[1];
-        }
-    }
-
     /**
      * Returns a 16-bit mono buffer size of at least 100 ms (or the AudioRecord minimum), rounded
      * up to whole 160-sample frames. Example: 44100 Hz gives 8820 bytes = 4410 samples; the
