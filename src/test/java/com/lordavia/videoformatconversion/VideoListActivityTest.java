@@ -183,7 +183,10 @@ public class VideoListActivityTest {
         assertTrue(newest.createNewFile());
         dao.insertVideo(new VideoInfo(newest.getPath(), "t3", "00:03"));
         com.lordavia.common.AppBroadcasts.sendBroadcast(new Intent(com.lordavia.common.AppBroadcasts.ACTION_REFRESH_VIDEO));
-        TestSupport.waitUntil(() -> row(list, newest.getPath()) != null);
+        // each row bound again: it shows its own length, not what it held before the reload
+        String[][] lengths = {{newest.getPath(), "00:03"}, {video.getPath(), "00:05"}, {audio.getPath(), "00:07"}};
+        TestSupport.waitUntil(() -> java.util.Arrays.stream(lengths).allMatch(shown -> row(list, shown[0]) != null
+                && ((TextView) row(list, shown[0]).findViewById(R.id.tv_gallery_time)).getText().toString().equals(shown[1])));
 
         for (File file : new File[]{newest, video, audio}) {
             android.widget.ImageView icon = row(list, file.getPath()).findViewById(R.id.img_play);
