@@ -1135,7 +1135,15 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                     return;
                 }
 
-
+                // A filter step that fails or throws ends the save the same way.
+                final Runnable saveFailed = new Runnable() {
+                    @Override
+                    public void run() {
+                        composingDialog.dismiss();
+                        Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                };
                 try {
                     //加滤镜
                     FilterProcessor processor = new FilterProcessor(VideoEditActivity.this);
@@ -1144,14 +1152,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                     // The output uses the player's video size and the source rotation, so the
                     // player must still be prepared at this point.
                     if (!processor.process(mediaPlayer.getVideoWidth(),mediaPlayer.getVideoHeight(),fileName, rotation)){
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                composingDialog.dismiss();
-                                Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
-                                finish();
-                            }
-                        });
+                        runOnUiThread(saveFailed);
                         return;
                     }
                     VideoInfoDao videoInfoDao = new VideoInfoDao(VideoDbHelper.getInstance(VideoEditActivity.this));
@@ -1179,14 +1180,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                 }catch (Throwable ex){
                     AdLog.debug("VideoEditActivity", "onMenuItemClick: error");
                     ex.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            composingDialog.dismiss();
-                            Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
-                            finish();
-                        }
-                    });
+                    runOnUiThread(saveFailed);
                 }
 
             }
