@@ -78,7 +78,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.a.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterPresets;
 
 public class VideoEditActivity extends AppCompatActivity implements OnClickListener
         , CoverAdapter.OnItemSelectListener, FileSaveDialog.SaveNameListener{
@@ -157,7 +157,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
     //滤镜相关
     private GPUImageFilter gpuImageFilter;
-    private a_2.a_3 filterType = a_2.a_3.NORMAL;
+    private GPUImageFilterPresets.FilterType filterType = GPUImageFilterPresets.FilterType.NORMAL;
     private String rotation="0";
     private RelativeLayout videoContainer;
 
@@ -731,12 +731,12 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
      */
     private void switchFilter(int position) {
         if (position == -1) {
-            gpuImageFilter = a_2.a(a_2.a_3.NORMAL);
-            filterType = a_2.a_3.NORMAL;
+            gpuImageFilter = GPUImageFilterPresets.createFilter(GPUImageFilterPresets.FilterType.NORMAL);
+            filterType = GPUImageFilterPresets.FilterType.NORMAL;
             AdLog.debug("VideoEditActivity", "switchFilterTo: normal");
         } else {
             FilterPresets.FilterItem item = filterTypes[position];
-            gpuImageFilter = a_2.a(item.filterType);
+            gpuImageFilter = GPUImageFilterPresets.createFilter(item.filterType);
             AdLog.debug("VideoEditActivity", "switchFilterTo: type : "+item.filterType.toString());
             filterType = item.filterType;
         }

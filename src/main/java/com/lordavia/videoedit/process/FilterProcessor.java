@@ -28,7 +28,7 @@ import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.a.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterPresets;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
@@ -41,7 +41,7 @@ public class FilterProcessor {
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
 
     private String inputPath;
-    private a_2.a_3 filterType = a_2.a_3.NORMAL;
+    private GPUImageFilterPresets.FilterType filterType = GPUImageFilterPresets.FilterType.NORMAL;
 
     public FilterProcessor(Context context) {
     }
@@ -50,7 +50,7 @@ public class FilterProcessor {
         this.inputPath = inputPath;
     }
 
-    public void setFilterType(a_2.a_3 filterType) {
+    public void setFilterType(GPUImageFilterPresets.FilterType filterType) {
         this.filterType = filterType;
     }
 
@@ -134,7 +134,7 @@ public class FilterProcessor {
 
             GPUImageFilterGroup filters = new GPUImageFilterGroup();
             filters.addFilter(new BaseFilter());
-            filters.addFilter(a_2.a(filterType));
+            filters.addFilter(GPUImageFilterPresets.createFilter(filterType));
             filters.init();
             filters.onOutputSizeChanged(outWidth, outHeight);
             FloatBuffer cube = buffer(CUBE);

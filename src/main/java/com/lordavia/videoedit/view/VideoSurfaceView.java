@@ -11,14 +11,14 @@ import com.lordavia.videoedit.filter.BaseFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageVideoRenderer;
 
 /**
  * GL surface that renders the MediaPlayer's video through a filter group.
  */
 public class VideoSurfaceView extends GLSurfaceView {
     private SurfaceCallback surfaceListener;
-    g renderer;
+    GPUImageVideoRenderer renderer;
     private MediaPlayer mediaPlayer = null;
     private Context context;
 
@@ -33,23 +33,23 @@ public class VideoSurfaceView extends GLSurfaceView {
         // BaseFilter runs first in the group, followed by a plain GPUImageFilter.
         filterGroup.addFilter(new BaseFilter());
         filterGroup.addFilter(new GPUImageFilter());
-        this.renderer=new g(filterGroup);
+        this.renderer=new GPUImageVideoRenderer(filterGroup);
         // Only "90" and "270" change the rotation. Null, "0", "180" or any other string keep the
         // default.
         if (rotation != null) {
             switch (rotation) {
                 case "90":
-                    renderer.a(Rotation.ROTATION_90);
+                    renderer.setRotation(Rotation.ROTATION_90);
                     break;
                 case "270":
-                    renderer.a(Rotation.ROTATION_270);
+                    renderer.setRotation(Rotation.ROTATION_270);
                     break;
                 default:
                     break;
 
             }
         }
-        renderer.a(this.mediaPlayer);
+        renderer.setMediaPlayer(this.mediaPlayer);
         setRenderer(renderer);
     }
 
@@ -68,11 +68,11 @@ public class VideoSurfaceView extends GLSurfaceView {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        renderer.a(filter);
+        renderer.setFilter(filter);
     }
 
     public void setFrameSize(int width, int height) {
-        renderer.a(width, height);
+        renderer.setFrameSize(width, height);
     }
 
     public interface SurfaceCallback {

@@ -40,7 +40,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageVideoRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,7 +249,7 @@ public class VideoEditActivityTest {
     @Test
     public void choosingAFilterHandsItToTheRendererAfterBaseFilterAndChoosingAgainClearsIt() throws Exception {
         VideoEditActivity activity = open(video("clip.mp4", 20000));
-        g renderer = field(surfaceOf(activity), "renderer");
+        GPUImageVideoRenderer renderer = field(surfaceOf(activity), "renderer");
         RecyclerView covers = activity.findViewById(R.id.recycle_cover);
         // the tenth preset is noir
         row(covers, 10).itemView.findViewById(R.id.img_item_cover).performClick();

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterPresets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,7 +107,7 @@ public class EditPipelineTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(soundOnly), MediaFormat.createAudioFormat("audio/raw", 44100, 2), bytes(100, 1));
         FilterProcessor processor = new FilterProcessor(app);
         processor.setInputPath(soundOnly);
-        processor.setFilterType(a_2.a_3.FILTER_11);
+        processor.setFilterType(GPUImageFilterPresets.FilterType.FILTER_11);
         File out = new File(app.getCacheDir(), "filtered.mp4");
         assertFalse(processor.process(320, 240, out.getPath(), "0"));
         assertFalse(out.exists());

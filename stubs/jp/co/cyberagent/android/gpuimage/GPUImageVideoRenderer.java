@@ -28,7 +28,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
  * external (OES) texture, and each frame draws its latest image through the filter, turned by the
  * rotation and fitted into the view with the video's proportions.
  */
-public class g implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
+public class GPUImageVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
 
     private GPUImageFilter filter;
@@ -45,22 +45,22 @@ public class g implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailabl
     private final FloatBuffer textureBuffer = buffer(TextureRotationUtil.getRotation(Rotation.NORMAL, false, true));
     private final Queue<Runnable> runOnDraw = new LinkedList<>();
 
-    public g(GPUImageFilter filter) {
+    public GPUImageVideoRenderer(GPUImageFilter filter) {
         this.filter = filter;
     }
 
     /** The player whose video is drawn; it gets its surface once the GL surface exists. */
-    public void a(MediaPlayer mediaPlayer) {
+    public void setMediaPlayer(MediaPlayer mediaPlayer) {
         this.mediaPlayer = mediaPlayer;
     }
 
-    public void a(Rotation rotation) {
+    public void setRotation(Rotation rotation) {
         this.rotation = rotation;
         textureBuffer.put(TextureRotationUtil.getRotation(rotation, false, true)).position(0);
     }
 
     /** Swaps the filter on the next frame, on the GL thread. */
-    public void a(final GPUImageFilter newFilter) {
+    public void setFilter(final GPUImageFilter newFilter) {
         synchronized (runOnDraw) {
             runOnDraw.add(new Runnable() {
                 @Override
@@ -76,7 +76,7 @@ public class g implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailabl
     }
 
     /** The video's frame size, as it is shown, so the picture keeps its proportions. */
-    public void a(int width, int height) {
+    public void setFrameSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;
         adjustScaling();
