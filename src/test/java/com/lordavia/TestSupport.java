@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lordavia.common.ad.AdDelegate;
-import com.lordavia.common.ad.InterstitialAdProvider;
+import com.lordavia.common.ad.BannerAdProvider;
 import com.lordavia.common.ad.NativeAdManager;
 import com.lordavia.common.ad.PageSwitchAdManager;
 import com.lordavia.videoformatconversion.db.VideoDbHelper;
@@ -23,7 +23,7 @@ public final class TestSupport {
      */
     public static void freshProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{NativeAdManager.class, PageSwitchAdManager.class,
-                InterstitialAdProvider.class, AdDelegate.class, VideoDbHelper.class}) {
+                BannerAdProvider.class, AdDelegate.class, VideoDbHelper.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

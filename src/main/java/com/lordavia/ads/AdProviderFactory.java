@@ -7,10 +7,10 @@ import android.app.Application;
  */
 public interface AdProviderFactory {
     void init(Application app);
-    AdConfig createEntry(AdProviderType type);
-    Ad2 createAd(AdProviderType type);
+    AdConfig createConfig(AdProviderType type);
+    InterstitialAdBase createAd(AdProviderType type);
     BannerAd createBannerAd(AdProviderType type);
-    NativeAd2 createNativeAd(AdProviderType type);
+    NativeAdService createNativeAd(AdProviderType type);
     BannerFactory createBannerFactory(AdProviderType type);
 
     enum AdProviderType {

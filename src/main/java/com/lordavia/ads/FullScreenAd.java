@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Full screen ad whose every step takes the hosting activity.
  */
-public interface FullScreenAd extends Ad2 {
+public interface FullScreenAd extends InterstitialAdBase {
 
     void loadAd(Activity activity);
 

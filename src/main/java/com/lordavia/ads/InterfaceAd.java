@@ -3,7 +3,7 @@ package com.lordavia.ads;
 /**
  * An ad that is loaded first and shown later, with listeners added and removed around that.
  */
-public interface InterfaceAd extends Ad2 {
+public interface InterfaceAd extends InterstitialAdBase {
 
     void load();
 

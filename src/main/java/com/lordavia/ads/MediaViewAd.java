@@ -5,7 +5,7 @@ package com.lordavia.ads;
  */
 public interface MediaViewAd {
 
-    interface MediaViewListener2 {
+    interface MediaViewAdListener {
         void onLoaded();
 
         void onClicked();
@@ -13,7 +13,7 @@ public interface MediaViewAd {
         void onClosed();
     }
 
-    void setLordaviaMediaViewListener(MediaViewListener2 lordaviaMediaViewListener);
+    void setLordaviaMediaViewListener(MediaViewAdListener lordaviaMediaViewListener);
 
 
 }

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.lordavia.ads.AdLog;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.ads.util.StorageUtils;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.ad.NativeAdManager;
@@ -80,7 +80,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     private void setupHeaderView() {
         // If the ad view is returned at once, it is added below with addHeaderView. The listener
         // hands a view that arrives later to addHeaderView as well and always reports it valid.
-        View headerView = NativeAdManager.getInstance().createView(NativeAdManager.defaultAd, new NativeAd2.NativeAdListener2() {
+        View headerView = NativeAdManager.getInstance().createView(NativeAdManager.defaultAd, new NativeAdService.AdViewListener() {
 
             @Override
             public boolean isViewValid(View view) {

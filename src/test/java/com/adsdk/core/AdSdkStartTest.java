@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.b.a.network.FileUtils;
 import com.lordavia.TestSupport;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.ad.NativeAdManager;
 import com.lordavia.shortvideoeditor.R;
@@ -62,7 +62,7 @@ public class AdSdkStartTest {
         TestSupport.freshProcess();
         final View[] delivered = new View[1];
         assertNotNull(NativeAdManager.exitAd);
-        View now = NativeAdManager.getInstance().createView(NativeAdManager.exitAd, new NativeAd2.NativeAdListener2() {
+        View now = NativeAdManager.getInstance().createView(NativeAdManager.exitAd, new NativeAdService.AdViewListener() {
             @Override
             public void onAdLoaded() {
             }

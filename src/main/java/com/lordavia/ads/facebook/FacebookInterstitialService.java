@@ -58,7 +58,7 @@ public class FacebookInterstitialService implements FullScreenAd {
     }
 
     /**
-     * Ad2.AdListener declares nothing to report to, so this is a plain load.
+     * InterstitialAdBase.AdListener declares nothing to report to, so this is a plain load.
      */
     @Override
     public void loadAdWithListener(Activity activity, AdListener listener) {

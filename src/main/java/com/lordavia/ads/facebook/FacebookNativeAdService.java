@@ -20,7 +20,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.lordavia.ads.AdLog;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.ads.model.AdCacheEntry;
 import com.lordavia.ads.model.AdCacheEntry.AdType;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Serves Facebook native and native-banner ads, keeping one cached AdCacheEntry per distinct entry
  * in adList and refilling it after each view is handed out.
  */
-public class FacebookNativeAdService implements NativeAd2 {
+public class FacebookNativeAdService implements NativeAdService {
     private Context context;
     private NativeAdBase nativeAd;
     private long lastLoadTime = 0;
@@ -43,7 +43,7 @@ public class FacebookNativeAdService implements NativeAd2 {
     }
 
     @Override
-    public void release(AdCacheEntry entry) {
+    public void preload(AdCacheEntry entry) {
         // Duplicate entries are ignored, so each entry is preloaded at most once through this
         // path.
         if (adList.contains(entry)) return;
@@ -55,7 +55,7 @@ public class FacebookNativeAdService implements NativeAd2 {
     }
 
     @Override
-    public View createView(AdCacheEntry entry, NativeAdListener2 callback) {
+    public View createView(AdCacheEntry entry, AdViewListener callback) {
         // Only the five Facebook ad types are accepted; any other type throws instead of returning
         // null.
         if (entry.getType() != AdType.TYPE_FACEBOOK_ALL

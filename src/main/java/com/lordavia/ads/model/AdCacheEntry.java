@@ -2,7 +2,7 @@ package com.lordavia.ads.model;
 
 import android.view.View;
 
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 
 /**
  * One cached native ad slot: its placement, type, view and the time that view was stored.
@@ -33,7 +33,7 @@ public class AdCacheEntry {
      * Minus one means no view is held; takeView treats it as empty.
      */
     private long timestamp = -1;
-    private NativeAd2.NativeAdListener2 callback;
+    private NativeAdService.AdViewListener callback;
 
     private String placementId;
     private View view;
@@ -124,11 +124,11 @@ public class AdCacheEntry {
         return timestamp;
     }
 
-    public NativeAd2.NativeAdListener2 getCallback() {
+    public NativeAdService.AdViewListener getCallback() {
         return callback;
     }
 
-    public void setCallback(NativeAd2.NativeAdListener2 callback) {
+    public void setCallback(NativeAdService.AdViewListener callback) {
         this.callback = callback;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.common.ShareUtils;
 import com.lordavia.common.ad.NativeAdManager;
 import com.lordavia.common.market.MarketLauncher;
@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.tv_share).setOnClickListener(this);
         findViewById(R.id.tv_more_apps).setOnClickListener(this);
         adContainer = findViewById(R.id.lvAds);
-        View adView = NativeAdManager.getInstance().createView(NativeAdManager.settingAd, new NativeAd2.NativeAdListener2() {
+        View adView = NativeAdManager.getInstance().createView(NativeAdManager.settingAd, new NativeAdService.AdViewListener() {
             @Override
             public boolean isViewValid(View view) {
                 if (isFinishing()) return false;

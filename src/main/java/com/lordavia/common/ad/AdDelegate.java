@@ -10,7 +10,7 @@ public class AdDelegate implements AdConfig {
     private static AdDelegate instance;
 
     private AdDelegate() {
-        ad = AdServiceFactory.getInstance().createEntry(AdProviderFactory.AdProviderType.Default);
+        ad = AdServiceFactory.getInstance().createConfig(AdProviderFactory.AdProviderType.Default);
     }
 
     public static final synchronized AdDelegate getInstance(){

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.lordavia.ads.AdProviderFactory;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.ads.model.AdCacheEntry;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.adservice.AdServiceFactory;
@@ -14,15 +14,15 @@ import com.lordavia.common.adservice.AdServiceFactory;
  * Routes native ad entries to the Facebook or the default service according to the entry type. The
  * static entries are filled by AdServiceFactory.initFacebookAds.
  */
-public class NativeAdManager implements NativeAd2{
+public class NativeAdManager implements NativeAdService{
     public static AdCacheEntry splashAd;
     public static AdCacheEntry bigListAd;
     public static AdCacheEntry defaultAd;
     public static AdCacheEntry settingAd;
     public static AdCacheEntry exitAd;
     public static AdCacheEntry loadingAd;
-    private NativeAd2 defaultAdService; // 默认的原生视图广告
-    private NativeAd2 facebookAdService; // facebook 广告
+    private NativeAdService defaultAdService; // 默认的原生视图广告
+    private NativeAdService facebookAdService; // facebook 广告
     private static NativeAdManager instance;
     private NativeAdManager() {
         defaultAdService = AdServiceFactory.getInstance().createNativeAd(AdProviderFactory.AdProviderType.Default);
@@ -37,24 +37,24 @@ public class NativeAdManager implements NativeAd2{
     }
 
     @Override
-    public void release(AdCacheEntry entry){
+    public void preload(AdCacheEntry entry){
         // Here only the ALL and SMALL Facebook types go to Facebook; createView also routes the
         // template types there.
         if(entry.getType() == AdCacheEntry.AdType.TYPE_FACEBOOK_ALL
                 || entry.getType() == AdCacheEntry.AdType.TYPE_FACEBOOK_SMALL){
             // facebook 的原生广告
             if(facebookAdService != null){
-                facebookAdService.release(entry);
+                facebookAdService.preload(entry);
             }
         } else {
             if(defaultAdService != null) {
-                defaultAdService.release(entry);
+                defaultAdService.preload(entry);
             }
         }
     }
 
     @Override
-    public View createView(AdCacheEntry ad, NativeAd2.NativeAdListener2 listener) {
+    public View createView(AdCacheEntry ad, NativeAdService.AdViewListener listener) {
         if (ad == null) {
             return null;
         }

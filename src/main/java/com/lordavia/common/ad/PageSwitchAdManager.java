@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lordavia.ads.Ad2;
+import com.lordavia.ads.InterstitialAdBase;
 import com.lordavia.ads.AdProviderFactory;
 import com.lordavia.ads.FullScreenAd;
 import com.lordavia.ads.InterfaceAd;
@@ -16,11 +16,11 @@ import com.lordavia.common.adservice.AdServiceFactory;
  * Singleton that counts page switches in preferences and triggers a full-screen or interstitial ad
  * every pageSwitchInterval switches.
  */
-public class PageSwitchAdManager implements Ad2{
+public class PageSwitchAdManager implements InterstitialAdBase{
     //启动多少个页面跳转后显示全屏广告
     public static int pageSwitchInterval = 12;
     private SharedPreferences prefs;
-    private Ad2 ad;
+    private InterstitialAdBase ad;
     private static PageSwitchAdManager instance;
     private PageSwitchAdManager() {
         prefs = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
@@ -83,7 +83,7 @@ public class PageSwitchAdManager implements Ad2{
         }
     }
 
-    public void loadAd(Activity activity, Ad2.AdListener listener){
+    public void loadAd(Activity activity, InterstitialAdBase.AdListener listener){
         if(ad != null) {
             // 是全屏广告
             if(ad instanceof FullScreenAd) {
@@ -94,7 +94,7 @@ public class PageSwitchAdManager implements Ad2{
         }
     }
 
-    public void showAdWithListener(Activity activity, Ad2.AdListener listener){
+    public void showAdWithListener(Activity activity, InterstitialAdBase.AdListener listener){
         if(ad != null) {
             // 是全屏广告
             if(ad instanceof FullScreenAd) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lordavia.ads.AdLog;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.common.AppBroadcasts;
 import com.lordavia.common.ad.NativeAdManager;
 import com.lordavia.shortvideoeditor.R;
@@ -54,7 +54,7 @@ public class AdRecyclerAdapter<T> extends RecyclerView.Adapter {
             }
             dataCount = pendingData.size();
             View ad = NativeAdManager.getInstance().createView(NativeAdManager.bigListAd,
-                    new NativeAd2.NativeAdListener2() {
+                    new NativeAdService.AdViewListener() {
 
                 @Override
                 public boolean isViewValid(View adView) {
@@ -195,7 +195,7 @@ public class AdRecyclerAdapter<T> extends RecyclerView.Adapter {
         int count = 0;
         if (position > 0) {
             adView = NativeAdManager.getInstance().createView(NativeAdManager.bigListAd,
-                    new NativeAd2.NativeAdListener2() {
+                    new NativeAdService.AdViewListener() {
                         @Override
                         public boolean isViewValid(View adView) {
                             AdLog.debug("onLoadAdView position:" + position);

@@ -5,10 +5,10 @@ import android.app.Application;
 import com.lordavia.ads.AdConfig;
 import com.lordavia.ads.AdLog;
 import com.lordavia.ads.AdProviderFactory;
-import com.lordavia.ads.Ad2;
+import com.lordavia.ads.InterstitialAdBase;
 import com.lordavia.ads.BannerAd;
 import com.lordavia.ads.BannerFactory;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.ads.facebook.FacebookBannerService;
 import com.lordavia.ads.facebook.FacebookInitializer;
 import com.lordavia.ads.facebook.FacebookInterstitialService;
@@ -23,16 +23,16 @@ import com.lordavia.shortvideoeditor.R;
  * method.
  */
 public class AdServiceFactory implements AdProviderFactory {
-    private Ad2 defaultInterstitialService;//默认广告服务
-    private BannerFactory defaultPopupService;
-    private AdConfig defaultBannerService;
-    private Ad2 defaultSplashService;
-    private NativeAd2 defaultNativeService; // 默认的原生视图广告
+    private InterstitialAdBase defaultInterstitialService;//默认广告服务
+    private BannerFactory defaultBannerFactory;
+    private AdConfig defaultConfig;
+    private InterstitialAdBase facebookInterstitialService;
+    private NativeAdService defaultNativeService; // 默认的原生视图广告
 
     // add for facebook ad
-    private AdConfig facebookBannerService;
-    private NativeAd2 facebookService;
-    private BannerFactory facebookPopupService;
+    private AdConfig facebookConfig;
+    private NativeAdService facebookNativeService;
+    private BannerFactory facebookBannerFactory;
 
     private Application application;
 
@@ -48,20 +48,20 @@ public class AdServiceFactory implements AdProviderFactory {
     @Override
     public void init(Application application) {
         this.application = application;
-        // The banner entry and the Facebook native service are both built with false as their
-        // flag, and initFacebookAds needs facebookService already set here.
-        defaultBannerService = new FacebookInitializer(application, false);
-        facebookService = new FacebookNativeAdService(false, this.application);
+        // The ad switch and the Facebook native service are both built with false as their
+        // flag, and initFacebookAds needs facebookNativeService already set here.
+        defaultConfig = new FacebookInitializer(application, false);
+        facebookNativeService = new FacebookNativeAdService(false, this.application);
         // The banner and the page-switch full-screen ad are served by Facebook too.
-        defaultPopupService = new FacebookBannerService("YOUR_FACEBOOK_PLACEMENT_ID_BANNER");
+        defaultBannerFactory = new FacebookBannerService("YOUR_FACEBOOK_PLACEMENT_ID_BANNER");
         defaultInterstitialService = new FacebookInterstitialService("YOUR_FACEBOOK_PLACEMENT_ID_INTERSTITIAL");
-        // Must run after facebookService is assigned, because initFacebookAds returns early when
-        // it is null.
+        // Must run after facebookNativeService is assigned, because initFacebookAds returns early
+        // when it is null.
         initFacebookAds();
     }
 
     @Override
-    public AdConfig createEntry(AdProviderType type){
+    public AdConfig createConfig(AdProviderType type){
         // Any provider other than Default, AdMob or Facebook is logged and gets null. The create
         // methods below all follow this same three-type rule.
         if (type != AdProviderType.Default && type != AdProviderType.AdMob && type != AdProviderType.Facebook) {
@@ -71,22 +71,22 @@ public class AdServiceFactory implements AdProviderFactory {
         // Past the first check, only Facebook can reach this branch; Default and AdMob share the
         // default service.
         if (type != AdProviderType.Default && type != AdProviderType.AdMob) {
-            return facebookBannerService;
+            return facebookConfig;
         }
-        return defaultBannerService;
+        return defaultConfig;
     }
 
     /**
      * 创建全屏广告服务
      */
     @Override
-    public Ad2 createAd(AdProviderType type) {
+    public InterstitialAdBase createAd(AdProviderType type) {
         if (type != AdProviderType.Default && type != AdProviderType.AdMob && type != AdProviderType.Facebook) {
             AdLog.debug(type + " unsupported in this AdServiceFactory" );
             return null;
         }
         if (type != AdProviderType.Default && type != AdProviderType.AdMob) {
-            return defaultSplashService;
+            return facebookInterstitialService;
         }
         return defaultInterstitialService;
     }
@@ -106,22 +106,22 @@ public class AdServiceFactory implements AdProviderFactory {
             return null;
         }
         if (type != AdProviderType.Default && type != AdProviderType.AdMob) {
-            return facebookPopupService;
+            return facebookBannerFactory;
         }
-        return defaultPopupService;
+        return defaultBannerFactory;
     }
 
     /**
      * 创建原生广告
      */
     @Override
-    public NativeAd2 createNativeAd(AdProviderType type){
+    public NativeAdService createNativeAd(AdProviderType type){
         if (type != AdProviderType.Default && type != AdProviderType.AdMob && type != AdProviderType.Facebook) {
             AdLog.debug(type + " unsupported in this AdServiceFactory" );
             return null;
         }
         if (type != AdProviderType.Default && type != AdProviderType.AdMob) {
-            return facebookService;
+            return facebookNativeService;
         }
         return defaultNativeService;
     }
@@ -132,36 +132,36 @@ public class AdServiceFactory implements AdProviderFactory {
      * service.
      */
     private void initFacebookAds(){
-        if(facebookService == null){
+        if(facebookNativeService == null){
             return;
         }
 
         // 大列表广告
         NativeAdManager.bigListAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_BIG_LIST", AdCacheEntry.AdType.TYPE_FACEBOOK_ALL);
         NativeAdManager.bigListAd.setSlot(R.layout.list_facebook_ad_big_view);
-        facebookService.release(NativeAdManager.bigListAd);
+        facebookNativeService.preload(NativeAdManager.bigListAd);
 
         // 切换广告
         NativeAdManager.loadingAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_LOADING", AdCacheEntry.AdType.TYPE_FACEBOOK_ALL);
         NativeAdManager.loadingAd.setSlot(R.layout.loading_facebook_ad_view);
-        facebookService.release(NativeAdManager.loadingAd);
+        facebookNativeService.preload(NativeAdManager.loadingAd);
 
         // 退出广告
         NativeAdManager.exitAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_EXIT", AdCacheEntry.AdType.TYPE_FACEBOOK_SMALL);
         NativeAdManager.exitAd.setSlot(R.layout.list_ad_small_view_exit);
-        facebookService.release(NativeAdManager.exitAd);
+        facebookNativeService.preload(NativeAdManager.exitAd);
 
         NativeAdManager.settingAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_SETTING", AdCacheEntry.AdType.TYPE_FACEBOOK_SMALL);
         NativeAdManager.settingAd.setSlot(R.layout.list_ad_small_view_setting);
-        facebookService.release(NativeAdManager.settingAd);
+        facebookNativeService.preload(NativeAdManager.settingAd);
 
         NativeAdManager.splashAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_SPLASH", AdCacheEntry.AdType.TYPE_FACEBOOK_ALL);
         NativeAdManager.splashAd.setSlot(R.layout.native_splash_facebook_ad);
-        facebookService.release(NativeAdManager.splashAd);
+        facebookNativeService.preload(NativeAdManager.splashAd);
 
         // the "Select a video" grid's header
         NativeAdManager.defaultAd = new AdCacheEntry("YOUR_FACEBOOK_PLACEMENT_ID_DEFAULT", AdCacheEntry.AdType.TYPE_FACEBOOK_ALL);
         NativeAdManager.defaultAd.setSlot(R.layout.list_facebook_ad_big_view);
-        facebookService.release(NativeAdManager.defaultAd);
+        facebookNativeService.preload(NativeAdManager.defaultAd);
     }
 }

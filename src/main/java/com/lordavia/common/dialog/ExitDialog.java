@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.lordavia.ads.AdLog;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.ad.NativeAdManager;
 import com.lordavia.common.market.MarketLauncher;
@@ -63,7 +63,7 @@ public class ExitDialog extends DialogFragment {
 
             // An ad may come back right away as a return value or later through isViewValid, so
             // both paths add the view and apply the same margin.
-            View adView = NativeAdManager.getInstance().createView(NativeAdManager.exitAd, new NativeAd2.NativeAdListener2() {
+            View adView = NativeAdManager.getInstance().createView(NativeAdManager.exitAd, new NativeAdService.AdViewListener() {
                 @Override
                 public boolean isViewValid(View view) {
                     // Returning false tells the ad service the view was not placed, either because

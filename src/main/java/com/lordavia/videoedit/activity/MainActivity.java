@@ -33,7 +33,7 @@ import com.lordavia.common.AppBroadcasts;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.act.SettingActivity;
-import com.lordavia.common.ad.InterstitialAdProvider;
+import com.lordavia.common.ad.BannerAdProvider;
 import com.lordavia.common.dialog.ExitDialog;
 import com.lordavia.shortvideoeditor.R;
 import com.lordavia.videoedit.media.MediaScanner;
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
             bannerSize.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
             bannerSize.setHeight(getResources().getDimensionPixelSize(R.dimen.ad_view_height));
         }
-        adView = InterstitialAdProvider.getInstance().createBanner(this, bannerSize, "");
+        adView = BannerAdProvider.getInstance().createBanner(this, bannerSize, "");
         if (adView != null) {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adView);

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.common.MyApp;
-import com.lordavia.common.ad.InterstitialAdProvider;
+import com.lordavia.common.ad.BannerAdProvider;
 import com.lordavia.common.widget.DefaultDialog;
 import com.lordavia.ads.AdLifecycle;
 import com.lordavia.ads.AdLog;
@@ -357,7 +357,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         }
         // createBanner may return null. The container is then left untouched here, and onResume
         // hides it.
-        adView = InterstitialAdProvider.getInstance().createBanner(this, bannerSize, "");
+        adView = BannerAdProvider.getInstance().createBanner(this, bannerSize, "");
         if (adView != null) {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adView);

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.lordavia.ads.BannerFactory;
-import com.lordavia.ads.NativeAd2;
+import com.lordavia.ads.NativeAdService;
 import com.lordavia.ads.model.AdCacheEntry;
 import com.lordavia.common.MyApp;
 
@@ -45,7 +45,7 @@ public class AdRulesTest {
     @Test
     public void noAdWhileRemovalIsBoughtOrTheNoAdWindowIsOpen() {
         final boolean[] asked = {false};
-        NativeAd2.NativeAdListener2 listener = new NativeAd2.NativeAdListener2() {
+        NativeAdService.AdViewListener listener = new NativeAdService.AdViewListener() {
             @Override
             public void onAdLoaded() {
                 asked[0] = true;
@@ -62,12 +62,12 @@ public class AdRulesTest {
 
         prefs.edit().putBoolean("KEY_IS_BUY_REMOVE_AD", true).commit();
         assertNull(NativeAdManager.getInstance().createView(NativeAdManager.exitAd, listener));
-        assertNull(InterstitialAdProvider.getInstance().createBanner(context, BannerFactory.BannerSize.BANNER, ""));
+        assertNull(BannerAdProvider.getInstance().createBanner(context, BannerFactory.BannerSize.BANNER, ""));
 
         prefs.edit().putBoolean("KEY_IS_BUY_REMOVE_AD", false)
                 .putLong("KEY_NO_AD_EXPIRE", System.currentTimeMillis() + 60000).commit();
         assertNull(NativeAdManager.getInstance().createView(NativeAdManager.exitAd, listener));
-        assertNull(InterstitialAdProvider.getInstance().createBanner(context, BannerFactory.BannerSize.BANNER, ""));
+        assertNull(BannerAdProvider.getInstance().createBanner(context, BannerFactory.BannerSize.BANNER, ""));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("no ad was asked for", false, asked[0]);
     }
@@ -77,8 +77,8 @@ public class AdRulesTest {
         com.lordavia.ads.facebook.FacebookNativeAdService service = new com.lordavia.ads.facebook.FacebookNativeAdService(false, MyApp.getContext());
         AdCacheEntry first = new AdCacheEntry("first", AdCacheEntry.AdType.TYPE_FACEBOOK_TEMPLATE_50);
         AdCacheEntry second = new AdCacheEntry("second", AdCacheEntry.AdType.TYPE_FACEBOOK_TEMPLATE_120);
-        service.release(first);
-        service.release(second);
+        service.preload(first);
+        service.preload(second);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("first", ((android.widget.TextView) first.takeView()).getText().toString());
         assertEquals("second", ((android.widget.TextView) second.takeView()).getText().toString());

@@ -7,14 +7,14 @@ import com.lordavia.ads.model.AdCacheEntry;
 /**
  * Builds and releases native ad views keyed by a cache entry.
  */
-public interface NativeAd2 {
-    interface NativeAdListener2 {
+public interface NativeAdService {
+    interface AdViewListener {
         void onAdLoaded();
 
         boolean isViewValid(View view);
     }
 
-    View createView(AdCacheEntry entry, NativeAdListener2 listener);
+    View createView(AdCacheEntry entry, AdViewListener listener);
 
-    void release(AdCacheEntry entry);
+    void preload(AdCacheEntry entry);
 }

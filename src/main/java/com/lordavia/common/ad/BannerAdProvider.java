@@ -12,15 +12,15 @@ import com.lordavia.common.adservice.AdServiceFactory;
  * Singleton that applies the remove-ad purchase and the temporary no-ad window before delegating
  * banner creation to the Default provider.
  */
-public class InterstitialAdProvider implements BannerFactory {
+public class BannerAdProvider implements BannerFactory {
     private BannerFactory ad;
-    private static InterstitialAdProvider instance;
-    private InterstitialAdProvider() {
+    private static BannerAdProvider instance;
+    private BannerAdProvider() {
         ad = AdServiceFactory.getInstance().createBannerFactory(AdProviderFactory.AdProviderType.Default);
     }
-    public static final synchronized InterstitialAdProvider getInstance(){
+    public static final synchronized BannerAdProvider getInstance(){
         if(instance == null){
-            instance = new InterstitialAdProvider();
+            instance = new BannerAdProvider();
         }
 
         return instance;
