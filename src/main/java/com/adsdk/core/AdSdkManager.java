@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 import com.b.a.network.FileUtils;
 import com.adsdk.core.services.ManagedService;
 import com.adsdk.core.services.ServiceLocator;
@@ -41,9 +41,9 @@ public class AdSdkManager {
      * value.
      */
     private int state = 0;
-    private ServiceLocator initializer;
+    private ServiceLocator serviceLocator;
     private Application application;
-    private AdSdkCallback config;
+    private AdSdkConfig config;
     private String logFilePath;
     private int readyServiceCount = 0;
     private ArrayList<ReadyCallback> pendingCallbacks = new ArrayList<ReadyCallback>(1);
@@ -55,14 +55,14 @@ public class AdSdkManager {
         void onReady();
     }
 
-    public void initialize(Application application, AdSdkCallback config) {
+    public void initialize(Application application, AdSdkConfig config) {
         DefaultServiceLocator locator = new DefaultServiceLocator(application, config);
         locator.register("DOWNLOAD_SERVICE", new HttpService(application, config));
         locator.register("PREFERENCE_SERVICE", new StartableService(application, config));
         initializeServices(application, config, locator);
     }
 
-    public void initializeServices(Application application, AdSdkCallback config, ServiceLocator locator) {
+    public void initializeServices(Application application, AdSdkConfig config, ServiceLocator locator) {
         setupLogging(application, config);
         // Reset so a repeated call starts from not-ready with no old error.
         state = 0;
@@ -70,7 +70,7 @@ public class AdSdkManager {
         readyServiceCount = 0;
         this.application = application;
         this.config = config;
-        this.initializer = locator;
+        this.serviceLocator = locator;
         // With pending services, readiness arrives through ServiceReadyListener; with none, the
         // manager is ready at once and start() is never called.
         if (locator.getPendingCount() > 0) {
@@ -98,7 +98,7 @@ public class AdSdkManager {
         public void onServiceReady(ManagedService service) {
             readyServiceCount++;
             // Each report counts one service; with 2 pending, the second report sets state to 2.
-            if (readyServiceCount >= initializer.getPendingCount()) {
+            if (readyServiceCount >= serviceLocator.getPendingCount()) {
                 // WallF is fully ready now!
                 state = 2;
 
@@ -111,7 +111,7 @@ public class AdSdkManager {
                     pendingCallbacks.clear();
 
                     // Clears the listener so later reports do not run the notification again.
-                    initializer.setInitListener(null); // remove the listener
+                    serviceLocator.setInitListener(null); // remove the listener
 
                     getLogger().info("WallF is ready!");
                 }
@@ -133,11 +133,11 @@ public class AdSdkManager {
         mainHandler.post(runnable);
     }
 
-    protected void setupLogging(Application application, AdSdkCallback mEventListener) {
+    protected void setupLogging(Application application, AdSdkConfig config) {
         de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
 
-        // With getSystemProxy() true the configurator gets DEBUG and 150 backups; otherwise only INFO.
-        if (mEventListener.getSystemProxy()) {
+        // With isDebug() true the configurator gets DEBUG and 150 backups; otherwise only INFO.
+        if (config.isDebug()) {
             logConfigurator.setRootLevel(Level.DEBUG);
             logConfigurator.setMaxBackupSize(150);
         } else logConfigurator.setRootLevel(Level.INFO);
@@ -161,7 +161,7 @@ public class AdSdkManager {
         return application;
     }
 
-    public AdSdkCallback getConfig() {
+    public AdSdkConfig getConfig() {
         return config;
     }
 

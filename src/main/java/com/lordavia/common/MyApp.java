@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.adsdk.core.AdSdkManager;
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 import com.lordavia.ads.AdLog;
 import com.lordavia.common.adservice.AdServiceFactory;
 
@@ -45,8 +45,8 @@ public class MyApp extends Application {
         // Must be set before anything reads AppBroadcasts, whose constants are built from this
         // context when the class loads.
         appContext = this;
-        AdSdkCallback adSdkCallback = new AdSdkCallback();
-        AdSdkManager.getInstance().initialize(this, adSdkCallback);
+        AdSdkConfig adSdkConfig = new AdSdkConfig();
+        AdSdkManager.getInstance().initialize(this, adSdkConfig);
         AdServiceFactory.getInstance().init(this);
     }
 

@@ -3,16 +3,16 @@ package com.adsdk.core.services;
 import android.app.Application;
 
 import com.adsdk.core.AdSdkManager;
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 
 public abstract class ManagedService {
 
     private Application application;
     private ServiceLocator.Listener initListener;
     private boolean ready;
-    private AdSdkCallback config;
+    private AdSdkConfig config;
 
-    public ManagedService(Application application, AdSdkCallback config) {
+    public ManagedService(Application application, AdSdkConfig config) {
         this.application = application;
         this.config = config;
     }

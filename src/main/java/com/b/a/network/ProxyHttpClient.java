@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.adsdk.core.AdSdkManager;
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -61,7 +61,7 @@ public class ProxyHttpClient implements HttpClient {
      * http_proxy setting. Returns null when the host is bypassed or no proxy is found.
      */
     protected HttpHost resolveProxy(String host, Context context) {
-        AdSdkCallback config = AdSdkManager.getInstance().getConfig();
+        AdSdkConfig config = AdSdkManager.getInstance().getConfig();
         // When the SDK proxy is enabled, a bypassed host gets no proxy at all; the system sources
         // are not tried.
         if (config.isProxyEnabled() && config.getProxyHost().length() > 0) {
@@ -71,44 +71,44 @@ public class ProxyHttpClient implements HttpClient {
 
 
         } else if (this.needsProxy(host)) {
-            String hp;
-            int pt;
+            String proxyHost;
+            int proxyPort;
             if (System.getProperty("http.proxyHost") != null && System.getProperty("http.proxyHost").length() > 0) {
                 String portProp = System.getProperty("http.proxyPort");
-                hp = System.getProperty("http.proxyHost");
+                proxyHost = System.getProperty("http.proxyHost");
                 // A missing or non-numeric http.proxyPort keeps the default port, as in the
                 // settings branch below.
-                pt = 80;
+                proxyPort = 80;
                 try {
-                    pt = Integer.parseInt(portProp);
+                    proxyPort = Integer.parseInt(portProp);
                 } catch (NumberFormatException e) {
                     // keep the default port
                 }
             } else if (Proxy.getDefaultHost() != null && Proxy.getDefaultHost().length() > 0) {
-                hp = Proxy.getDefaultHost();
-                pt = Proxy.getDefaultPort();
+                proxyHost = Proxy.getDefaultHost();
+                proxyPort = Proxy.getDefaultPort();
             } else {
-                pt = 0;
-                String cr = Settings.Secure.getString(context.getContentResolver(), "http_proxy");
-                if (!TextUtils.isEmpty(cr)) {
-                    String[] hp2 = cr.split(":");
-                    hp = hp2[0];
-                    pt = 80;
-                    if (hp2.length > 1) {
+                proxyPort = 0;
+                String proxySetting = Settings.Secure.getString(context.getContentResolver(), "http_proxy");
+                if (!TextUtils.isEmpty(proxySetting)) {
+                    String[] hostAndPort = proxySetting.split(":");
+                    proxyHost = hostAndPort[0];
+                    proxyPort = 80;
+                    if (hostAndPort.length > 1) {
                         try {
-                            pt = Integer.parseInt(hp2[1]);
+                            proxyPort = Integer.parseInt(hostAndPort[1]);
                         } catch (NumberFormatException e) {
                             // keep the default port
                         }
                     }
                 } else {
-                    hp = null;
+                    proxyHost = null;
                 }
             }
 
             // An empty host from the settings string, such as ":8080", leads to no proxy.
-            if (hp != null && hp.length() > 0) {
-                return new HttpHost(hp, pt, "http");
+            if (proxyHost != null && proxyHost.length() > 0) {
+                return new HttpHost(proxyHost, proxyPort, "http");
             }
         }
 

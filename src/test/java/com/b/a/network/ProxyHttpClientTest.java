@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.adsdk.core.AdSdkManager;
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 import com.b.a.b.service.DefaultServiceLocator;
 
 import org.apache.http.HttpHost;
@@ -21,7 +21,7 @@ public class ProxyHttpClientTest {
 
     private ProxyHttpClient clientWith(final boolean enabled) {
         Application app = RuntimeEnvironment.getApplication();
-        AdSdkCallback config = new AdSdkCallback() {
+        AdSdkConfig config = new AdSdkConfig() {
             @Override
             public boolean isProxyEnabled() {
                 return enabled;

@@ -3,7 +3,7 @@ package com.b.a.b.service;
 import android.app.Application;
 
 import com.adsdk.core.AdSdkManager;
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 import com.adsdk.core.services.ManagedService;
 import com.adsdk.core.services.ServiceLocator;
 
@@ -32,12 +32,12 @@ public class DefaultServiceLocator implements ServiceLocator {
     private boolean[] pendingFlag = {false};
     private boolean starting = false;
 
-    public DefaultServiceLocator(Application app, AdSdkCallback config) {
+    public DefaultServiceLocator(Application app, AdSdkConfig config) {
 
     }
 
-    public synchronized void register(String service_name, ManagedService service) {
-        this.services.put(service_name, service);
+    public synchronized void register(String serviceName, ManagedService service) {
+        this.services.put(serviceName, service);
     }
 
     @Override

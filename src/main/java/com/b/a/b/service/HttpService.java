@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 import com.adsdk.core.services.ManagedService;
 import com.adsdk.core.services.storage.Storage;
 import com.adsdk.core.services.storage.sqlite.ContextStorage;
@@ -26,7 +26,7 @@ public class HttpService extends ManagedService {
     private ConcurrentHashMap<String, Object> cache; //缓存
     private Handler handler;
 
-    public HttpService(Application app, AdSdkCallback config) {
+    public HttpService(Application app, AdSdkConfig config) {
         super(app, config);
         // Concurrent map, since the service can be used from the executor thread and from the main
         // thread.

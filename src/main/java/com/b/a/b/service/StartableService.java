@@ -2,7 +2,7 @@ package com.b.a.b.service;
 
 import android.app.Application;
 
-import com.adsdk.core.config.AdSdkCallback;
+import com.adsdk.core.config.AdSdkConfig;
 import com.adsdk.core.services.ManagedService;
 
 public class StartableService extends ManagedService {
@@ -10,7 +10,7 @@ public class StartableService extends ManagedService {
     /**
      * Has no work of its own; becomes ready as soon as it is started.
      */
-    public StartableService(Application app, AdSdkCallback config) {
+    public StartableService(Application app, AdSdkConfig config) {
         super(app, config);
     }
 

@@ -21,7 +21,7 @@ public class ContextStorage
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int j) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any upgrade drops the table with all stored downloads, then recreates it empty; "if
         // exists" keeps this from failing when the table is absent.
         db.execSQL("drop table if exists TB_DOWNLOADS");

@@ -1,6 +1,6 @@
 package com.adsdk.core.config;
 
-public class AdSdkCallback {
+public class AdSdkConfig {
     private boolean enabled = false;
     private String host = ProxyDefaults.DEFAULT_HOST;
     private int port = 8080;
@@ -15,10 +15,10 @@ public class AdSdkCallback {
     /**
      * Defaults to false, which selects the INFO branch in AdSdkManager.setupLogging.
      */
-    private boolean systemProxy;
+    private boolean debug;
 
-    public boolean getSystemProxy() {
-        return systemProxy;
+    public boolean isDebug() {
+        return debug;
     }
 
     public boolean isProxyEnabled() {
