@@ -67,14 +67,14 @@ public class FileUtils {
             }
         }
 
-        File dir1 = context.getDir(dirName, Context.MODE_PRIVATE);
+        File internalDir = context.getDir(dirName, Context.MODE_PRIVATE);
         // On API 19 and up the internal directory is kept to its owner (700), so other apps can't
         // read it; the result of chmod is ignored.
         if (Build.VERSION.SDK_INT >= 19) {
-            chmod("700", dir1);
+            chmod("700", internalDir);
         }
 
-        return dir1;
+        return internalDir;
     }
 
     /**

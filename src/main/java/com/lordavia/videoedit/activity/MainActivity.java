@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_main);
-        isCommentFlag();
+        initViews();
         initAd();
     }
 
@@ -125,18 +125,18 @@ public class MainActivity extends BaseActivity {
                             public void onSucceed(int i, List<String> list) {
                                 switch (v.getId()) {
                                     case R.id.rl_main_library:
-                                        GotoVideoList(v);
+                                        gotoVideoList(v);
                                         break;
                                     case R.id.rl_main_videoedit:
-                                        gotoexoplayer(v);
+                                        gotoVideoEdit(v);
                                         break;
 
                                     case R.id.rl_main_camera:
-                                        maybeShowRateDialog();
+                                        takeVideo();
                                         break;
                                     // This case falls through to default, which only breaks.
                                     case R.id.rl_main_videotoaudio:
-                                        isAppInBackground();
+                                        gotoVideoToAudio();
                                     default:
                                         break;
                                 }
@@ -163,14 +163,14 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void isAppInBackground() {
-        Intent intentback = new Intent(this, VideoSelectActivity.class);
-        intentback.putExtra("videotoaudio", true);
+    private void gotoVideoToAudio() {
+        Intent intent = new Intent(this, VideoSelectActivity.class);
+        intent.putExtra("videotoaudio", true);
         // Request code 3 hands off to VideoToAudioActivity in onActivityResult.
-        startActivityForResult(intentback, 3);
+        startActivityForResult(intent, 3);
     }
 
-    private void isCommentFlag() {
+    private void initViews() {
             helpButton = (ImageButton) findViewById(R.id.mbtn_helpvideo);
             toolbar = (Toolbar) findViewById(R.id.toolbar_main);
             toolbar.setTitle("");
@@ -254,10 +254,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this launches video capture into a temp file and records both the path and
-     * the Uri for result code 101.
+     * Launches video capture into a temp file and records both the path and the Uri for result code
+     * 101.
      */
-    private void maybeShowRateDialog() {
+    private void takeVideo() {
         Intent videoIntent = new Intent();
         videoIntent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
         videoIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -391,16 +391,16 @@ public class MainActivity extends BaseActivity {
     };
 
 
-    public void GotoVideoList(View view) {
+    public void gotoVideoList(View view) {
         startActivity(new Intent(this, VideoListActivity.class));
     }
 
 
-    public void gotoexoplayer(View view) {
+    public void gotoVideoEdit(View view) {
         startActivityForResult(new Intent(this, VideoSelectActivity.class), 4);
 
     }
 
-    public void SelectVideo(View view) {
+    public void selectVideo(View view) {
     }
 }

@@ -60,7 +60,6 @@ import com.lordavia.videoedit.media.AudioMixer;
 import com.lordavia.videoedit.media.MediaScanner;
 import com.lordavia.videoedit.process.FilterProcessor;
 import com.lordavia.videoedit.view.RangeSeekBarView;
-import com.lordavia.videoedit.view.RangeThumbView;
 import com.lordavia.videoedit.view.TimeLineView;
 import com.lordavia.videoedit.view.VideoSurfaceView;
 import com.lordavia.videoformatconversion.model.VideoInfo;
@@ -239,9 +238,9 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         // Back first closes whichever bottom panel is open, checking the volume panel before the
         // filter panel. Only with both closed does it ask before leaving.
         if(volumeRecycler.getVisibility() == View.VISIBLE){
-            showhiderecycle_music(volumeRecycler);
+            toggleVolumePanel(volumeRecycler);
         }else if(coverRecycler.getVisibility()==View.VISIBLE){
-            showhiderecycle_fliter(coverRecycler);
+            toggleFilterPanel(coverRecycler);
         }else {
             final DefaultDialog dialog = new DefaultDialog(this);
             dialog.setTitle(getString(R.string.exitnofinish));
@@ -267,7 +266,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
      * Toggles a fade. A visible view fades to transparent and becomes GONE at the end. A GONE view
      * becomes visible at the start and fades in. An INVISIBLE view is left as it is.
      */
-    public void hideanimtion(final View view) {
+    public void toggleFade(final View view) {
         if (view.getVisibility() == View.VISIBLE) {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
             objectAnimator.setDuration(300);
@@ -366,7 +365,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
     }
 
     //显示或者隐藏recyclerview
-    public void showhiderecycle_fliter(final View view) {
+    public void toggleFilterPanel(final View view) {
 
         // Hiding slides the panel down by its own height. It also moves the close button down by
         // both heights so the two leave together. When the slide ends the music/filter buttons
@@ -444,7 +443,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
     //显示或隐藏音量控制组件
 
-    public void showhiderecycle_music(final View view) {
+    public void toggleVolumePanel(final View view) {
 
         // Same slide as the filter panel, applied to the volume list and its add-track bar. The
         // progress controls row is hidden while the panel is open and restored when it closes.
@@ -565,7 +564,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
             public void onLeftMove(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
                 onRangeChanged(thumbIndex, value);
                 if (timeHintText.getVisibility() == View.GONE) {
-                    hideanimtion(timeHintText);
+                    toggleFade(timeHintText);
                 }
                 AdLog.debug("VideoEditActivity", "onSeek: ");
             }
@@ -573,13 +572,13 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
             @Override
             public void onRightMove(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
                 AdLog.debug("VideoEditActivity", "onSeekStart: ");
-                hideanimtion(timeHintText);
+                toggleFade(timeHintText);
             }
 
             @Override
             public void onStopTouch(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
                 AdLog.debug("VideoEditActivity", "onSeekStop: ");
-                hideanimtion(timeHintText);
+                toggleFade(timeHintText);
                 cancelProgressUpdate();
             }
         });
@@ -791,8 +790,8 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
     private void updateTimeLineMargins() {
         // The time line is inset by a thumb width plus half the frame height. The range bar is
         // inset only by half the frame height, so the thumbs sit over the edges of the frames.
-        int margins = ((RangeThumbView) rangeSeekBar.getThumbs().get(0)).getWidth() + MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
-        int margins2 = MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
+        int margins = rangeSeekBar.getThumbs().get(0).getWidth() + MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
+        int rangeMargins = MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
 
         RelativeLayout.LayoutParams paramsTimeLine = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
         paramsTimeLine.setMargins(margins, DensityUtils.dp2px(this, 2.75f), margins, 0);
@@ -800,7 +799,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         timeLineView.setLayoutParams(paramsTimeLine);
 
         RelativeLayout.LayoutParams paramsTimeLineBar = (RelativeLayout.LayoutParams) rangeSeekBar.getLayoutParams();
-        paramsTimeLineBar.setMargins(margins2, 0, margins2, 0);
+        paramsTimeLineBar.setMargins(rangeMargins, 0, rangeMargins, 0);
         rangeSeekBar.setLayoutParams(paramsTimeLineBar);
     }
 
@@ -1101,8 +1100,8 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
             public void run() {
                 String musicvideopath = "";
                 try {
-                    AudioMixer audioMixer1 = new AudioMixer(startPosition,endPosition,VideoEditActivity.this);
-                    audioMixer1.setListener(new AudioMixer.Listener() {
+                    AudioMixer mixer = new AudioMixer(startPosition,endPosition,VideoEditActivity.this);
+                    mixer.setListener(new AudioMixer.Listener() {
                         @Override
                         public void onNoAudioTrack() {
                             Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
@@ -1114,7 +1113,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
                         }
                     });
-                    musicvideopath = audioMixer1.combineMusic(audioMixer,videoPath,outputPath);
+                    musicvideopath = mixer.combineMusic(audioMixer,videoPath,outputPath);
                 } catch (EditException e) {
                     e.printStackTrace();
                     musicvideopath = null;
@@ -1225,10 +1224,10 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         //处理各个按钮点击事件
         switch (view.getId()) {
             case R.id.btn_addfliter:
-                showhiderecycle_fliter(coverRecycler);
+                toggleFilterPanel(coverRecycler);
                 break;
             case R.id.btn_musiccontrol:
-                showhiderecycle_music(volumeRecycler);
+                toggleVolumePanel(volumeRecycler);
                 break;
             case R.id.btn_share:
                 showSaveDialog();
@@ -1242,10 +1241,10 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
                 pickMusic();
                 break;
             case R.id.mbtn_recycle_close:
-                showhiderecycle_fliter(coverRecycler);
+                toggleFilterPanel(coverRecycler);
                 break;
             case R.id.mbtn_recycle_volume_close:
-                showhiderecycle_music(volumeRecycler);
+                toggleVolumePanel(volumeRecycler);
                 break;
         }
     }

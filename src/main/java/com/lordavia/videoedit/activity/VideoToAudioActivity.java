@@ -40,7 +40,6 @@ import com.lordavia.videoedit.dialog.ComposingDialog;
 import com.lordavia.videoedit.listener.RangeSeekBarListener;
 import com.lordavia.videoedit.media.MediaScanner;
 import com.lordavia.videoedit.view.RangeSeekBarView;
-import com.lordavia.videoedit.view.RangeThumbView;
 import com.lordavia.videoedit.view.TimeLineView;
 import com.lordavia.videoformatconversion.model.VideoInfo;
 import com.lordavia.videoformatconversion.model.VideoInfoDao;
@@ -155,7 +154,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     private void adjustTimeLineMargins() {
         // The left inset is the first thumb's width plus half the frame height, so the timeline
         // frames line up between the thumbs. The range bar itself gets only the half-height inset.
-        int padLeft = ((RangeThumbView) rangeSeekBar.getThumbs().get(0)).getWidth() + MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
+        int padLeft = rangeSeekBar.getThumbs().get(0).getWidth() + MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
         int padRight = MyApp.getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
 
@@ -163,9 +162,9 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         layoutParams.setMargins(padLeft,DensityUtils.dp2px(this,2.75f),padLeft,0);
         timeLineView.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) rangeSeekBar.getLayoutParams();
-        layoutParams1.setMargins(padRight,0,padRight,0);
-        rangeSeekBar.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams rangeParams = (RelativeLayout.LayoutParams) rangeSeekBar.getLayoutParams();
+        rangeParams.setMargins(padRight,0,padRight,0);
+        rangeSeekBar.setLayoutParams(rangeParams);
     }
 
     private void initViews() {
@@ -199,9 +198,9 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         typeSpinner.setSelection(0);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Bitrate can only be chosen for MP3
-                if (AudioConverter.OutputFormat.values()[i] != AudioConverter.OutputFormat.MP3)
+                if (AudioConverter.OutputFormat.values()[position] != AudioConverter.OutputFormat.MP3)
                     bitrateSpinner.setEnabled(false);
                 else bitrateSpinner.setEnabled(true);
 
@@ -213,11 +212,11 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
             }
         });
-        ArrayAdapter<AudioConverter.Bitrate> adapter1 = new ArrayAdapter<>(this, R.layout.spinner_default, AudioConverter.Bitrate.values());
-        adapter1.setDropDownViewResource(R.layout.spinner_list);
+        ArrayAdapter<AudioConverter.Bitrate> bitrateAdapter = new ArrayAdapter<>(this, R.layout.spinner_default, AudioConverter.Bitrate.values());
+        bitrateAdapter.setDropDownViewResource(R.layout.spinner_list);
         bitrateSpinner = (Spinner) findViewById(R.id.bitrate);
 
-        bitrateSpinner.setAdapter(adapter1);
+        bitrateSpinner.setAdapter(bitrateAdapter);
         bitrateSpinner.setSelection(0);
 
         container= (RelativeLayout) findViewById(R.id.rl_videocontainer);
@@ -314,8 +313,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                seekToProgress(i, b);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                seekToProgress(progress, fromUser);
             }
 
             @Override
@@ -332,23 +331,23 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
         rangeSeekBar.addListener(new RangeSeekBarListener() {
             @Override
-            public void onStartTouch(RangeSeekBarView rangeSeekBarView, int i, float v) {
+            public void onStartTouch(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
                AdLog.debug(TAG,"onCreate: ");
             }
 
             @Override
-            public void onLeftMove(RangeSeekBarView rangeSeekBarView, int i, float v) {
-                onRangeChanged(i,v);
+            public void onLeftMove(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
+                onRangeChanged(thumbIndex, value);
                 AdLog.debug(TAG, "onSeek: ");
             }
 
             @Override
-            public void onRightMove(RangeSeekBarView rangeSeekBarView, int i, float v) {
+            public void onRightMove(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
                 AdLog.debug(TAG, "onSeekStart: ");
             }
 
             @Override
-            public void onStopTouch(RangeSeekBarView rangeSeekBarView, int i, float v) {
+            public void onStopTouch(RangeSeekBarView rangeSeekBarView, int thumbIndex, float value) {
                 AdLog.debug(TAG,"onSeekStop: ");
                 removeProgressMessages();
             }
@@ -386,9 +385,9 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         notifyProgress(true);
     }
 
-    private void seekToProgress(int i, boolean b) {
-        if (b) {
-            updateCurrentTime(i);
+    private void seekToProgress(int progress, boolean fromUser) {
+        if (fromUser) {
+            updateCurrentTime(progress);
         }
     }
 
@@ -648,8 +647,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         if (outputFile == null) {
             File audioDir = StorageDirs.getAudiosDir(this);
             String fileName = new File(videoPath).getName();
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd_HH-mm");
-            String time = format2.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm");
+            String time = dateFormat.format(new Date());
             if (fileName.contains(".")) {
                 fileName = fileName.substring(0, fileName.lastIndexOf(".")) + "_"+time +  format.getExtension();
             } else {

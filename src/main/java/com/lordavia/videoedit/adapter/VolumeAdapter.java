@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lordavia.shortvideoeditor.R;
-import com.lordavia.videoedit.audio.AudioClip;
 import com.lordavia.videoedit.audio.AudioMix;
 
 import java.io.File;
@@ -67,9 +66,9 @@ public class VolumeAdapter extends RecyclerView.Adapter {
             }
         } else {
             holder.switchButton.setImageResource(R.drawable.remove);
-            holder.nameText.setText(new File(((AudioClip) audioMix.getClips().get(position - 1)).getPath()).getName());
-            holder.volumeSeekBar.setProgress((int) (((AudioClip) audioMix.getClips().get(position - 1)).getVolume() * 100));
-            holder.volumeValue.setText("" + (int) (((AudioClip) audioMix.getClips().get(position - 1)).getVolume() * 100));
+            holder.nameText.setText(new File(audioMix.getClips().get(position - 1).getPath()).getName());
+            holder.volumeSeekBar.setProgress((int) (audioMix.getClips().get(position - 1).getVolume() * 100));
+            holder.volumeValue.setText("" + (int) (audioMix.getClips().get(position - 1).getVolume() * 100));
         }
         // Selected text lets long names marquee, where the layout allows it.
         holder.nameText.setSelected(true);
@@ -94,7 +93,7 @@ public class VolumeAdapter extends RecyclerView.Adapter {
                     // mix reads, not the shown text.
                     audioMix.setVideoVolume(progress / 100f);
                 } else {
-                    ((AudioClip) audioMix.getClips().get(position - 1)).setVolume(progress / 100f);
+                    audioMix.getClips().get(position - 1).setVolume(progress / 100f);
                     holder.volumeValue.setText("" + progress);
                 }
             }

@@ -655,19 +655,19 @@ public class AudioConverter {
                             buffer[i * 2 + 1],
                             ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
                     if (i % channelCount == 0) {
-                        leftBuffer[i / channelCount] = (short) sValue;
+                        leftBuffer[i / channelCount] = sValue;
                     } else {
-                        rightBuffer[i / channelCount] = (short) sValue;
+                        rightBuffer[i / channelCount] = sValue;
                     }
                 }
                 // The sample count passed is per channel. mp3buffer is a fixed 8480 bytes and is
                 // reused for every chunk and for the final flush.
                 bytesWritten = LameUtil.encode(leftBuffer, rightBuffer, frames, mp3buffer);
                 if (bytesWritten > 0) {
-                    ByteBuffer buffer1 = ByteBuffer.allocate(bytesWritten);
-                    buffer1.put(mp3buffer, 0, bytesWritten);
-                    buffer1.flip();
-                    outputFileChannel.write(buffer1);
+                    ByteBuffer mp3ByteBuffer = ByteBuffer.allocate(bytesWritten);
+                    mp3ByteBuffer.put(mp3buffer, 0, bytesWritten);
+                    mp3ByteBuffer.flip();
+                    outputFileChannel.write(mp3ByteBuffer);
                 }
             }
 
@@ -675,10 +675,10 @@ public class AudioConverter {
             // it would cut off the end of the MP3.
             bytesWritten = LameUtil.flush(mp3buffer);
             if (bytesWritten > 0) {
-                ByteBuffer buffer1 = ByteBuffer.allocate(bytesWritten);
-                buffer1.put(mp3buffer, 0, bytesWritten);
-                buffer1.flip();
-                outputFileChannel.write(buffer1);
+                ByteBuffer mp3ByteBuffer = ByteBuffer.allocate(bytesWritten);
+                mp3ByteBuffer.put(mp3buffer, 0, bytesWritten);
+                mp3ByteBuffer.flip();
+                outputFileChannel.write(mp3ByteBuffer);
             }
         } finally {
             if (fout != null) {
