@@ -819,13 +819,13 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        String mtmp = "";
+        String rotationTag = "";
 
         try {
             try {
                 retriever.setDataSource(videoPath);
-                mtmp = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                rotation = mtmp;
+                rotationTag = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                rotation = rotationTag;
 
                 Log.d("VideoEditActivity", "initVideo: " + rotation.toString());
             } finally {
@@ -838,7 +838,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
             dialog.dismiss();
             return;
         }
-        AdLog.debug("VideoEditActivity", "initVideo: rolation : " + mtmp);
+        AdLog.debug("VideoEditActivity", "initVideo: rotation : " + rotationTag);
         //实例化视频文件
         final File file = new File(videoPath);
         setVideoUri(Uri.parse(videoPath));
@@ -1070,7 +1070,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
     }
 
     @Override
-    public void onFilterItemSelected(int adapterpositon, int position, boolean isextracted) {
+    public void onFilterItemSelected(int adapterPosition, int position, boolean showHide) {
         // Tapping the selected item again while it is not hidden clears it back to the normal
         // filter. Any other tap selects the item and applies its preset.
         if (coverAdapter.getSelectedIndex() == position && coverAdapter.isShowHide() != true) {
@@ -1080,7 +1080,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
         } else {
             AdLog.debug("VideoEditActivity", "OnSelectItemListener: !=");
             coverAdapter.setShowHide(false);
-            coverAdapter.setSelectedIndex(adapterpositon);
+            coverAdapter.setSelectedIndex(adapterPosition);
             switchFilter(position);
         }
 

@@ -94,7 +94,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(videoPath);
-                String rolation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 int videoWidth = Integer.valueOf(width);
@@ -107,7 +107,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     videoView.setLayoutParams(lp);
                 }
-                AdLog.debug("VideoPlayerActivity", "initVideo: rolation : " + rolation + "==" + width + "==" + height);
+                AdLog.debug("VideoPlayerActivity", "initVideo: rotation : " + rotation + "==" + width + "==" + height);
             } finally {
                 mediaMetadataRetriever.release();
             }

@@ -276,7 +276,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
                     videoView.setLayoutParams(layoutParams);
                 }
-                AdLog.info(TAG, "initVideo: rolation : "+rotation + "=="+vw+"=="+vh);
+                AdLog.info(TAG, "initVideo: rotation : "+rotation + "=="+vw+"=="+vh);
             } finally {
                 retr.release();
             }

@@ -484,21 +484,21 @@ public class AudioConverter {
      * @return 返回渐变处理后的byte
      */
     private byte[] applyFade(long audioLen, long len, long fadeEndLen, int[] fadeinCounter, int totalFadeingLen, byte[] bytes) {
-        byte[] backBts = bytes;
-        byte[] btsByte = null;
+        byte[] result = bytes;
+        byte[] fadeBytes = null;
         // Fade-in: the gain rises linearly from 0.1 toward 1.0 over totalFadeingLen / 2 samples,
         // tracked across chunks by counter[0]. A chunk longer than the fade processes only its
         // last totalFadeingLen bytes and copies the result to the front of the array.
         if (audioLen < totalFadeingLen) {//处理渐入
             if (bytes.length > totalFadeingLen) {
-                btsByte = new byte[totalFadeingLen];
-                System.arraycopy(bytes, bytes.length - totalFadeingLen, btsByte, 0, totalFadeingLen);
+                fadeBytes = new byte[totalFadeingLen];
+                System.arraycopy(bytes, bytes.length - totalFadeingLen, fadeBytes, 0, totalFadeingLen);
             } else {
-                btsByte = bytes;
+                fadeBytes = bytes;
             }
             boolean isBigEndian = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
-            backBts = btsByte;
-            Short[] shorts = ByteShortConverter.toShortArray(btsByte, isBigEndian);
+            result = fadeBytes;
+            Short[] shorts = ByteShortConverter.toShortArray(fadeBytes, isBigEndian);
 
             short[] newShorts = new short[shorts.length];
             int total = totalFadeingLen / 2;
@@ -509,35 +509,35 @@ public class AudioConverter {
                 fadeinCounter[0]++;
             }
             //转成大端小端
-            btsByte = ByteShortConverter.toByteArray(newShorts, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
-            if (btsByte.length != bytes.length) {
-                System.arraycopy(btsByte, 0, bytes, 0, btsByte.length);
-                backBts = bytes;
+            fadeBytes = ByteShortConverter.toByteArray(newShorts, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            if (fadeBytes.length != bytes.length) {
+                System.arraycopy(fadeBytes, 0, bytes, 0, fadeBytes.length);
+                result = bytes;
             } else {
-                backBts = btsByte;
+                result = fadeBytes;
             }
-            return backBts;
+            return result;
         } else if (audioLen >= fadeEndLen) {//处理渐出
             if (bytes.length > totalFadeingLen) {
-                btsByte = new byte[totalFadeingLen];
-                System.arraycopy(bytes, bytes.length - totalFadeingLen, btsByte, 0, totalFadeingLen);
+                fadeBytes = new byte[totalFadeingLen];
+                System.arraycopy(bytes, bytes.length - totalFadeingLen, fadeBytes, 0, totalFadeingLen);
             } else {
-                btsByte = bytes;
+                fadeBytes = bytes;
             }
         } else if (audioLen < fadeEndLen && len > fadeEndLen) {
             int end = (int) (len - fadeEndLen);
             if (bytes.length > end) {
-                btsByte = new byte[end];
-                System.arraycopy(bytes, bytes.length - end, btsByte, 0, end);
+                fadeBytes = new byte[end];
+                System.arraycopy(bytes, bytes.length - end, fadeBytes, 0, end);
             } else {
-                btsByte = bytes;
+                fadeBytes = bytes;
             }
         }
-        if (btsByte == null) {
+        if (fadeBytes == null) {
             return bytes;
         }
         boolean isBigEndian = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
-        Short[] shorts = ByteShortConverter.toShortArray(btsByte, isBigEndian);
+        Short[] shorts = ByteShortConverter.toShortArray(fadeBytes, isBigEndian);
         short[] newShorts = new short[shorts.length];
         int total = totalFadeingLen / 2;
         for (int i = 0; i < shorts.length; i++) {
@@ -552,17 +552,17 @@ public class AudioConverter {
             fadeinCounter[1]++;
         }
         //转成大端小端
-        btsByte = ByteShortConverter.toByteArray(newShorts, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+        fadeBytes = ByteShortConverter.toByteArray(newShorts, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
 
-        if (btsByte.length != bytes.length) {
+        if (fadeBytes.length != bytes.length) {
             // Processed fade-out bytes are copied back to the end of the chunk, the same region
             // they were taken from.
-            System.arraycopy(btsByte, 0, bytes, bytes.length - btsByte.length, btsByte.length);
-            backBts = bytes;
+            System.arraycopy(fadeBytes, 0, bytes, bytes.length - fadeBytes.length, fadeBytes.length);
+            result = bytes;
         } else {
-            backBts = btsByte;
+            result = fadeBytes;
         }
-        return backBts;
+        return result;
     }
 
     /**
@@ -743,10 +743,10 @@ public class AudioConverter {
         FileChannel outputFileChannel = null;
         FileChannel fileChannel = null;
         ByteBuffer byteBuffer = null;
-        FileOutputStream outputWavEncodS = null;
-        FileInputStream tempPcmFileS = null;
+        FileOutputStream encodedTempOut = null;
+        FileInputStream tempPcmIn = null;
         FileChannel tempPcmChannel = null;
-        FileChannel upPcmChannel = null;
+        FileChannel encodedTempChannel = null;
         IOException exception = null;
 
         try {
@@ -754,13 +754,13 @@ public class AudioConverter {
 
             outputFileChannel = fout.getChannel();
             long audioLen = 0;
-            String outputPcmEncd = outputM4aAudioFile.getName() + ".temp";
-            outputPcmEncd = StorageDirs.getRecordDir(MyApp.getContext()) + File.separator + outputPcmEncd;
-            outputWavEncodS = new FileOutputStream(outputPcmEncd);
-            tempPcmFileS = new FileInputStream(pcmTempFile);
-            tempPcmChannel = tempPcmFileS.getChannel();
+            String encodedTempPath = outputM4aAudioFile.getName() + ".temp";
+            encodedTempPath = StorageDirs.getRecordDir(MyApp.getContext()) + File.separator + encodedTempPath;
+            encodedTempOut = new FileOutputStream(encodedTempPath);
+            tempPcmIn = new FileInputStream(pcmTempFile);
+            tempPcmChannel = tempPcmIn.getChannel();
 
-            upPcmChannel = outputWavEncodS.getChannel();
+            encodedTempChannel = encodedTempOut.getChannel();
 
             long totalAudioLen = tempPcmChannel.size();
             int tempLen;
@@ -839,7 +839,7 @@ public class AudioConverter {
                     ByteBuffer outputByteBuffer = ByteBuffer.allocate(info.size);
                     outputByteBuffer.put(outData);
                     outputByteBuffer.flip();
-                    upPcmChannel.write(outputByteBuffer);
+                    encodedTempChannel.write(outputByteBuffer);
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = encoder.getOutputBuffers();
                 }
@@ -850,7 +850,7 @@ public class AudioConverter {
                     // rewrite the output file: header first, then the encoded frames from the temp file
                     fout.close();
                     fout = new FileOutputStream(outputM4aAudioFile);
-                    fin = new FileInputStream(outputPcmEncd);
+                    fin = new FileInputStream(encodedTempPath);
                     fileChannel = fin.getChannel();
                     outputFileChannel = fout.getChannel();
                     int[] size = new int[sampleSizeList.size()];
@@ -873,21 +873,21 @@ public class AudioConverter {
             if (encoder != null) {
                 encoder.release();
             }
-            if (outputWavEncodS != null) {
+            if (encodedTempOut != null) {
                 try {
-                    outputWavEncodS.flush();
+                    encodedTempOut.flush();
                 } catch (IOException e) {
                     exception = e;
                 }
                 try {
-                    outputWavEncodS.close();
+                    encodedTempOut.close();
                 } catch (IOException e) {
                     exception = e;
                 }
             }
-            if (tempPcmFileS != null) {
+            if (tempPcmIn != null) {
                 try {
-                    tempPcmFileS.close();
+                    tempPcmIn.close();
                 } catch (IOException e) {
                     exception = e;
                 }
@@ -899,9 +899,9 @@ public class AudioConverter {
                     exception = e;
                 }
             }
-            if (upPcmChannel != null) {
+            if (encodedTempChannel != null) {
                 try {
-                    upPcmChannel.close();
+                    encodedTempChannel.close();
                 } catch (IOException e) {
                     exception = e;
                 }
