@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lordavia.ads.InterstitialAdBase;
 import com.lordavia.ads.AdProviderFactory;
 import com.lordavia.ads.FullScreenAd;
 import com.lordavia.ads.InterfaceAd;
+import com.lordavia.ads.InterstitialAdBase;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.adservice.AdServiceFactory;

@@ -10,8 +10,8 @@ import com.lordavia.videoedit.filter.BaseFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.GPUImageVideoRenderer;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
  * GL surface that renders the MediaPlayer's video through a filter group.
