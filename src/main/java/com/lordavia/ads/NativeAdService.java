@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordavia.ads.model.AdCacheEntry;
 
 /**
- * Builds and releases native ad views keyed by a cache entry.
+ * Preloads native ads and builds their views, keyed by a cache entry.
  */
 public interface NativeAdService {
     interface AdViewListener {
