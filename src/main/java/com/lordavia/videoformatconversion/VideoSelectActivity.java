@@ -220,56 +220,39 @@ public class VideoSelectActivity extends AppCompatActivity {
         final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // With the "videotoaudio" extra, every external video is listed. Without it, videos
         // sitting directly in the app's output folder are left out.
-        if (getIntent().getBooleanExtra("videotoaudio",false)) {
-            MyApp.getExecutor().execute(new Runnable() {
-                @Override
-                public void run() {
-                    //query external video
-                    Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-                    // Filled here and handed to the main thread, which shows it.
-                    final List<VideoInfo> found = new ArrayList<>();
-                    try {
-                        while (cursor.moveToNext()) {
-                            // _ID is read as a string and parsed to an Integer; DURATION is kept as a
-                            // string.
-                            VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+        final boolean listAll = getIntent().getBooleanExtra("videotoaudio",false);
+        MyApp.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                //query external video
+                Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+                // Filled here and handed to the main thread, which shows it.
+                final List<VideoInfo> found = new ArrayList<>();
+                try {
+                    while (cursor.moveToNext()) {
+                        // _ID is read as a string and parsed to an Integer; DURATION is kept as a
+                        // string.
+                        VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+                        if (listAll) {
+                            found.add(videoInfo);
+                            continue;
+                        }
+                        //输出目录中的视频不加入列表
+                        Log.d("VideoSelectActivity", "run: "+videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")));
+                        // Compares the file's parent directory with StorageDirs.getVideosDir plus
+                        // "/Output_video". For "<videosDir>/Output_video/a.mp4" the parent matches
+                        // and the file is skipped; "<videosDir>/Output_video/sub/b.mp4" does not
+                        // match exactly and is still listed.
+                        if (!videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")).equals(StorageDirs.getVideosDir(VideoSelectActivity.this) + File.separator + "Output_video")) {
                             found.add(videoInfo);
                         }
-                    } finally {
-                        cursor.close();
                     }
-                    AdLog.debug("VideoSelectActivity", "run: mCursors" + found.size());
-                    handler.obtainMessage(0, found).sendToTarget();
+                } finally {
+                    cursor.close();
                 }
-            });
-        } else {
-            MyApp.getExecutor().execute(new Runnable() {
-                @Override
-                public void run() {
-                    //query external video
-                    Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-                    // Filled here and handed to the main thread, which shows it.
-                    final List<VideoInfo> found = new ArrayList<>();
-                    try {
-                        while (cursor.moveToNext()) {
-                            VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)), cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
-                            //输出目录中的视频不加入列表
-                            Log.d("VideoSelectActivity", "run: "+videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")));
-                            // Compares the file's parent directory with StorageDirs.getVideosDir plus
-                            // "/Output_video". For "<videosDir>/Output_video/a.mp4" the parent matches
-                            // and the file is skipped; "<videosDir>/Output_video/sub/b.mp4" does not
-                            // match exactly and is still listed.
-                            if (!videoInfo.getFilePath().substring(0, videoInfo.getFilePath().lastIndexOf("/")).equals(StorageDirs.getVideosDir(VideoSelectActivity.this) + File.separator + "Output_video")) {
-                                found.add(videoInfo);
-                            }
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                    AdLog.debug("VideoSelectActivity", "run: mCursors" + found.size());
-                    handler.obtainMessage(0, found).sendToTarget();
-                }
-            });
-        }
+                AdLog.debug("VideoSelectActivity", "run: mCursors" + found.size());
+                handler.obtainMessage(0, found).sendToTarget();
+            }
+        });
     }
 }
