@@ -819,13 +819,10 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        String rotationTag = "";
-
         try {
             try {
                 retriever.setDataSource(videoPath);
-                rotationTag = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                rotation = rotationTag;
+                rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
                 Log.d("VideoEditActivity", "initVideo: " + rotation.toString());
             } finally {
@@ -838,7 +835,7 @@ public class VideoEditActivity extends AppCompatActivity implements OnClickListe
             dialog.dismiss();
             return;
         }
-        AdLog.debug("VideoEditActivity", "initVideo: rotation : " + rotationTag);
+        AdLog.debug("VideoEditActivity", "initVideo: rotation : " + rotation);
         //实例化视频文件
         final File file = new File(videoPath);
         setVideoUri(Uri.parse(videoPath));
