@@ -237,8 +237,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
      */
     private void initRange() {
         // The cut window is centred on the middle of the video. For example, with videoDuration
-        // 60000 and cutDuration 10000, start is 25000 and end is 35000, and the thumbs go to 41
-        // and 58 percent. Integer division truncates both values.
+        // 60000 and cutDuration 10000, start is 25000 and end is 35000, the thumbs go to 41
+        // and 58 percent and the labels read 25.0 and 35.0. Integer division truncates both values.
         if (videoDuration >= cutDuration) {
             startPosition = videoDuration / 2 - cutDuration / 2;
             endPosition = videoDuration / 2 + cutDuration / 2;
@@ -246,6 +246,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             // them back with the same scale.
             rangeSeekBar.setThumbValue(0, (startPosition * 100) / videoDuration);
             rangeSeekBar.setThumbValue(1, (endPosition * 100) / videoDuration);
+            startTimeText.setText(String.valueOf(startPosition / 1000f));
+            endTimeText.setText(String.valueOf(endPosition / 1000f));
         } else {
             startPosition = 0;
             endPosition = videoDuration;

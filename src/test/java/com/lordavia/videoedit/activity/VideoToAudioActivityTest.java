@@ -212,6 +212,14 @@ public class VideoToAudioActivityTest {
     }
 
     @Test
+    public void aClipOverTenSecondsOpensOnItsCentredRangeWithLabelsToMatch() throws Exception {
+        VideoToAudioActivity activity = open(14000);
+        assertEquals("2.0", ((TextView) activity.findViewById(R.id.tv_CutStartTime)).getText().toString());
+        assertEquals("12.0", ((TextView) activity.findViewById(R.id.tv_CutEndTime)).getText().toString());
+        assertEquals("00:10", ((TextView) activity.findViewById(R.id.tv_videoduration)).getText().toString());
+    }
+
+    @Test
     public void aChosenNameBecomesTheOutputAndAFormatChangeKeepsIt() throws Exception {
         VideoToAudioActivity activity = open(4000);
         String folder = new File(outputPath(activity)).getParent();
